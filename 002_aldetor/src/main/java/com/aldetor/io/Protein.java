@@ -148,6 +148,7 @@ public class Protein implements FileListener {
     this.taxonomy.clear();
     parseTaxonomy(NCBI_STANDARD);
     if(code > 1) parseTaxonomy(code);
+    translate();
   }
 
   public int getCode() {

@@ -453,7 +453,7 @@ public class ABIFrame extends Frame implements ListSelectionListener, MouseMotio
                     // points. The value is capped at the scrollbar maximum because the new side
                     // panel narrows the graph.
                     int visible =
-                            (int) ((graph.getWidth() - Graph.LEFT_PAD - Graph.RIGHT_PAD) /
+                            (int) ((graph.getWidth() - graph.LEFT_PAD - graph.RIGHT_PAD) /
                                     graph.getHorizontalZoomFactor(graph.getWidth()));
                     scroll.setVisibleAmount(Math.min(visible, scroll.getMaximum()));
 
@@ -608,7 +608,7 @@ public class ABIFrame extends Frame implements ListSelectionListener, MouseMotio
      * Method required for MouseMotionListener.
      */
     public void mouseDragged(MouseEvent e) {
-        if (e.getX() < Graph.LEFT_PAD) { // scroll window if dragging off edge of screen
+        if (e.getX() < graph.LEFT_PAD) { // scroll window if dragging off edge of screen
             // Each drag event past an edge scrolls by 10 trace points, clamped to 0 and the
             // scrollbar maximum.
             scroll.setValue(Math.max(0, scroll.getValue() - 10));

@@ -24,7 +24,7 @@ public class PartialEtchedBorder extends EtchedBorder
 	
     public Insets getBorderInsets(Component c)
     {
-        Insets result = super.getBorderInsets(c);
+        Insets result = super.getBorderInsets(c, new Insets(0, 0, 0, 0));
         
         // A zero inset on a side lets the component's content reach that edge.
         if (!top) result.top = 0;

@@ -1,0 +1,92 @@
+package host;
+
+import java.applet.Applet;
+import java.applet.AppletContext;
+import java.applet.AppletStub;
+import java.awt.event.WindowAdapter;
+import java.awt.event.WindowEvent;
+import java.net.URL;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+import javax.swing.WindowConstants;
+
+/**
+ * Stand-in for the browser's Java plug-in, which hosts both applets: it creates the applet, hands
+ * it the FILE parameter, shows it in a window and runs its life cycle.
+ * Usage: AppletHost &lt;applet class&gt; &lt;FILE url&gt;
+ */
+public class AppletHost implements AppletStub {
+
+    private final URL file;
+    private final JFrame frame;
+
+    private AppletHost(URL file, JFrame frame) {
+        this.file = file;
+        this.frame = frame;
+    }
+
+    /** Creates the applet, sets it up in a window and calls init() then start(). */
+    public static Applet start(String appletClass, String fileUrl) throws Exception {
+        Applet applet = (Applet) Class.forName(appletClass).getDeclaredConstructor().newInstance();
+        JFrame frame = new JFrame(appletClass + " - " + fileUrl);
+        applet.setStub(new AppletHost(new URL(fileUrl), frame));
+        frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
+        frame.addWindowListener(new WindowAdapter() {
+            public void windowClosing(WindowEvent e) {
+                applet.stop();
+                applet.destroy();
+            }
+        });
+        frame.getContentPane().add(applet);
+        frame.setSize(900, 500);
+        // the page gives the applet its size before init, as the plug-in does
+        applet.setSize(900, 470);
+        frame.setVisible(true);
+        applet.init();
+        applet.start();
+        frame.validate();
+        return applet;
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length != 2) {
+            System.err.println("usage: AppletHost <applet class> <FILE url>");
+            System.exit(2);
+        }
+        SwingUtilities.invokeAndWait(() -> {
+            try {
+                start(args[0], args[1]);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
+    /** The window that holds the applet, whose height the page script may set. */
+    public static JFrame windowOf(Applet applet) {
+        return (JFrame) SwingUtilities.getWindowAncestor(applet);
+    }
+
+    public boolean isActive() { return frame.isDisplayable(); }
+
+    public URL getDocumentBase() { return getCodeBase(); }
+
+    public URL getCodeBase() {
+        try {
+            return new URL(file, ".");
+        } catch (Exception e) {
+            return file;
+        }
+    }
+
+    public String getParameter(String name) {
+        return "FILE".equalsIgnoreCase(name) ? file.toString() : null;
+    }
+
+    public AppletContext getAppletContext() { return null; }
+
+    public void appletResize(int width, int height) {
+        frame.setSize(width, height);
+    }
+}
