@@ -162,12 +162,12 @@ public class SeqGraph
             if(j < aTrace.length)
             {
                // Screen y grows downward, so signal is subtracted from the bottom edge; peaks
-               // taller than the panel are clamped to the top. E.g. height 200, scale 4 and signal
-               // 1000 gives -50, which is drawn at y.
-               a[j - initial] = Math.max(height - aTrace[j] / VERTICAL_SCALE, y);
-               c[j - initial] = Math.max(height - cTrace[j] / VERTICAL_SCALE, y);
-               g[j - initial] = Math.max(height - gTrace[j] / VERTICAL_SCALE, y);
-               t[j - initial] = Math.max(height - tTrace[j] / VERTICAL_SCALE, y);
+               // taller than the panel are clamped to the top. E.g. y 0, height 200, scale 4 and
+               // signal 1000 gives -50, which is drawn at y.
+               a[j - initial] = Math.max(y + height - aTrace[j] / VERTICAL_SCALE, y);
+               c[j - initial] = Math.max(y + height - cTrace[j] / VERTICAL_SCALE, y);
+               g[j - initial] = Math.max(y + height - gTrace[j] / VERTICAL_SCALE, y);
+               t[j - initial] = Math.max(y + height - tTrace[j] / VERTICAL_SCALE, y);
                ix[j - initial] = sx + (j - initial) * HORIZONTAL_SCALE;
             }
          }

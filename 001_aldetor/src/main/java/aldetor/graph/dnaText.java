@@ -154,7 +154,7 @@ implements ActionListener, DisplayListener, PopupMenuListener{
   }
 
   public void displayChanged(DisplayChangeEvent e){
-    edited.setEnabled(attributes.isEdited());
+    edited.setEnabled(sequence.getEdited() != null);
     edited.setSelected(attributes.isEdited());
     revcomp.setSelected(attributes.isReverseComplement());
 

@@ -187,8 +187,8 @@ public class SCFRead implements SeqRead {
 	 */
 
 	public int[] getBaseCalls(boolean edited) {
-		// SCF carries no edited base calls: edited requests give null here and 0 from getBase.
-		return (edited) ? null : baseCalls;
+		// SCF carries no edited base calls, so an edited view keeps the called positions.
+		return baseCalls;
 	}
 
 	/**
