@@ -1,0 +1,151 @@
+package aldetor.read;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.Arrays;
+import java.util.Calendar;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import aldetor.graph.DisplayAttributes;
+import testutil.Chromat;
+
+/** The rules part 001's reading, editing and reverse complement rest on. */
+public class ReadRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static SeqFileRecord read(File f) throws Exception {
+        return new SeqFileRecord(new FileInputStream(f), f.getName());
+    }
+
+    @Test
+    public void scfVersion3TracesCallsAndName() throws Exception {
+        SeqFileRecord r = read(Chromat.scf(tmp.newFile("a.scf"), "ACGT", null, "n1"));
+        assertEquals(SeqFileRecord.TYPE_SCF, r.getType());
+        assertEquals("ACGT", new String(r.getSequence().getSequence()));
+        assertEquals("n1", r.getSample());
+        int[][] t = Chromat.traces("ACGT", null);
+        assertArrayEquals(t[0], r.getTrace().getATrace());
+        assertArrayEquals(t[3], r.getTrace().getTTrace());
+        assertArrayEquals(new int[] {12, 24, 36, 48}, r.getTrace().getBase(false));
+        assertEquals("Unknown", r.getFirstPeak());
+    }
+
+    @Test
+    public void scfVersion2InterleavedOneByteSamples() throws Exception {
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeBytes(".scf");
+        for (int v : new int[] {3, 128, 2, 0, 0, 140, 0, 164}) o.writeInt(v);
+        o.writeBytes("2.00");
+        o.writeInt(1);
+        o.write(new byte[84]);
+        o.write(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, (byte) 200});
+        for (int i = 0; i < 2; i++) {
+            o.writeInt(i + 1);
+            o.write(new byte[4]);
+            o.writeByte("GT".charAt(i));
+            o.write(new byte[3]);
+        }
+        SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream(b.toByteArray()), "v2.scf");
+        assertEquals("GT", new String(r.getSequence().getSequence()));
+        assertArrayEquals(new int[] {1, 5, 9}, r.getTrace().getATrace());
+        assertArrayEquals(new int[] {4, 8, 200}, r.getTrace().getTTrace());
+        assertArrayEquals(new int[] {1, 2}, r.getTrace().getBase(false));
+    }
+
+    @Test
+    public void abiRecordsFollowTheDyeOrder() throws Exception {
+        File f = Chromat.abi(tmp.newFile("a.ab1"), "ACGTA", null, "ACGTC");
+        SeqFileRecord r = read(f);
+        assertEquals(SeqFileRecord.TYPE_ABI, r.getType());
+        assertEquals("sample-7", r.getSample());
+        assertArrayEquals(Chromat.traces("ACGTA", null)[2], r.getTrace().getGTrace());
+        // S/N%1 is stored in FWO_1 order, G A T C
+        assertEquals(20, r.getAStrength());
+        assertEquals(40, r.getCStrength());
+        assertEquals(10, r.getGStrength());
+        assertEquals("bench-3", r.getMachine());
+        assertEquals("KB.mob", r.getPrimer());
+        assertEquals("A01", r.getTube());
+        assertEquals("12", r.getFirstPeak());
+        ABIRead read = new ABIRead(r);
+        assertEquals(Calendar.MARCH, read.getDate(false).get(Calendar.MONTH));
+        assertEquals(5, read.getDate(true).get(Calendar.DAY_OF_MONTH));
+        assertEquals(2026, read.getDate(true).get(Calendar.YEAR));
+    }
+
+    @Test
+    public void shorterEditedCallsAreRightAligned() throws Exception {
+        SeqFileRecord r = read(Chromat.abi(tmp.newFile("a.ab1"), "ACGTACGT", null, "GTACGT"));
+        assertEquals("  GTACGT", new String(r.getSequence().getEdited()));
+        SeqFileRecord same = read(Chromat.abi(tmp.newFile("b.ab1"), "ACGTACGT", null, "ACGTACGT"));
+        assertNull(same.getSequence().getEdited());
+    }
+
+    @Test
+    public void unknownFilesHoldNoGraph() throws Exception {
+        SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream("hello world".getBytes()), "x.txt");
+        assertEquals(SeqFileRecord.TYPE_UNKNOWN, r.getType());
+        assertFalse(r.loadGraphData());
+    }
+
+    @Test
+    public void seqMath() {
+        assertEquals(2, SeqMath.mean(new int[] {1, 2, 4}));
+        assertEquals(1, SeqMath.max(new int[] {3, 9, 9, 1}));
+        assertEquals(3, SeqMath.min(new int[] {3, 9, 9, 1}));
+        MutableTrace t = new MutableTrace(new Trace(new int[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110},
+                new int[12], new int[12], new int[12], new int[] {5}, new int[] {5}));
+        assertEquals(10, SeqMath.slope(t, 'A', 5, false));
+        assertEquals(10, SeqMath.slope(t, 'A', 5, true));
+        assertEquals(0, SeqMath.slope(t, 'C', 5, false));
+        // samples 0..90 around 5: mean 45, mean of squares 2850, so sqrt(2850 - 2025)
+        assertEquals(28, SeqMath.deviation(t, 'A', 5));
+    }
+
+    @Test
+    public void reverseComplementOfCallsAndTraces() {
+        DisplayAttributes da = new DisplayAttributes();
+        MutableSequence s = new Sequence("AACGN".toCharArray(), "AACGT".toCharArray()).getMutableSequence();
+        s.setAttributes(da);
+        MutableTrace t = new MutableTrace(new Trace(new int[] {1, 2, 3, 4}, new int[4], new int[4],
+                new int[] {9, 8, 7, 6}, new int[] {0, 1}, new int[] {0, 1}));
+        t.setAttributes(da);
+        da.setReverseComplement(true);
+        assertEquals("NCGTT", new String(s.getFinal()));
+        assertArrayEquals(new int[] {6, 7, 8, 9}, t.getATrace());
+        assertArrayEquals(new int[] {2, 3}, t.getBase());
+        da.setEdited(true);
+        assertEquals("ACGTT", new String(s.getFinal()));
+        s.setValue('G', 0);
+        assertEquals("AACGG", new String(s.getFinalRaw()));
+    }
+
+    @Test
+    public void firstEditCopiesTheCallsAndSwitchesToEdited() {
+        DisplayAttributes da = new DisplayAttributes();
+        MutableSequence s = new Sequence("ACGT".toCharArray()).getMutableSequence();
+        s.setAttributes(da);
+        s.setValue('T', 1);
+        assertEquals("ATGT", new String(s.getFinal()));
+        assertEquals("ACGT", new String(s.getSequence()));
+        da.setEdited(false);
+        assertEquals("ACGT", new String(s.getFinal()));
+        // an existing edited copy is left alone while the original is shown
+        s.setValue('A', 0);
+        assertEquals("ATGT", new String(s.getEdited()));
+        assertEquals(Arrays.toString("ATGT".toCharArray()), Arrays.toString(s.getFinalRaw()));
+    }
+}
