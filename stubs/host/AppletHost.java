@@ -34,8 +34,13 @@ public class AppletHost implements AppletStub {
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
-                applet.stop();
-                applet.destroy();
+                // as the plug-in does, a failure in the applet's teardown goes to the console
+                try {
+                    applet.stop();
+                    applet.destroy();
+                } catch (RuntimeException failure) {
+                    System.err.println("applet teardown: " + failure);
+                }
             }
         });
         frame.getContentPane().add(applet);

@@ -6,6 +6,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -35,9 +36,7 @@ public class Chromat {
 
     private static void peak(int[][] t, char base, int at, int height) {
         int c = "ACGT".indexOf(Character.toUpperCase(base));
-        if (c < 0) return;
-        for (int x = 0; x < t[c].length; x++)
-            t[c][x] += (int) (height * Math.exp(-Math.pow(x - at, 2) / (2 * 2.5 * 2.5)));
+        if (c >= 0) gauss(t[c], at, height);
     }
 
     /** An SCF version 3.00 file with two-byte samples and a NAME comment. */
@@ -149,6 +148,7 @@ public class Chromat {
         for (int i = 0; i < 4; i++) {
             int[] t = acgt["ACGT".indexOf(order.charAt(i))];
             r.add(new Record("DATA", 9 + i, 4, 2, shorts(t)));
+            r.add(new Record("DATA", 1 + i, 4, 2, shorts(Arrays.stream(t).map(v -> v / 2 + 100).toArray())));
         }
         int[] ploc = new int[seq.length()];
         for (int i = 0; i < ploc.length; i++) ploc[i] = pos(i);
@@ -170,5 +170,44 @@ public class Chromat {
         r.add(new Record("LANE", 1, 4, 2, shorts(3)));
         r.add(new Record("NLNE", 1, 4, 2, shorts(16)));
         return abif(f, r);
+    }
+
+    /** GS500 fragment sizes, the standard on dye 4 of fsa(). */
+    public static final int[] GS500 = {35, 50, 75, 100, 139, 150, 160, 200, 250, 300, 340, 350, 400, 450, 490, 500};
+
+    /** Data point of a fragment of the given size: mobility is not linear in size. */
+    public static int point(double size) {
+        return (int) Math.round(100 + 6 * size - 0.003 * size * size);
+    }
+
+    /**
+     * An FSA file: four dyes of 2500 points, the GS500 standard on dye 4 (named in StdF1), and
+     * fragments of the given sizes on dye 1.
+     */
+    public static File fsa(File f, double... sizes) throws IOException {
+        int[][] dyes = new int[4][2500];
+        for (double size : sizes) gauss(dyes[0], point(size), 1500);
+        for (int size : GS500) gauss(dyes[3], point(size), 1000);
+        List<Record> r = new ArrayList<>();
+        for (int d = 0; d < 4; d++) {
+            int[] raw = dyes[d].clone();
+            for (int i = 0; i < raw.length; i++) raw[i] = raw[i] + 50;
+            r.add(new Record("DATA", 1 + d, 4, 2, shorts(raw)));
+            r.add(new Record("DATA", 9 + d, 4, 2, shorts(dyes[d])));
+        }
+        r.add(new Record("Dye#", 1, 4, 2, shorts(4)));
+        String[] names = {"6-FAM", "VIC", "NED", "ROX"};
+        for (int d = 0; d < 4; d++) r.add(new Record("DyeN", d + 1, 18, 1, pascal(names[d])));
+        r.add(new Record("StdF", 1, 18, 1, pascal("GS500")));
+        r.add(new Record("SMPL", 1, 18, 1, pascal("frag-01")));
+        r.add(new Record("TUBE", 1, 18, 1, pascal("B02")));
+        r.add(new Record("LANE", 1, 4, 2, shorts(3)));
+        r.add(new Record("NLNE", 1, 4, 2, shorts(16)));
+        return abif(f, r);
+    }
+
+    private static void gauss(int[] t, int at, int height) {
+        for (int x = Math.max(0, at - 15); x < Math.min(t.length, at + 16); x++)
+            t[x] += (int) (height * Math.exp(-Math.pow(x - at, 2) / (2 * 2.5 * 2.5)));
     }
 }

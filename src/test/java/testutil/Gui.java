@@ -3,6 +3,7 @@ package testutil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -11,6 +12,9 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JMenu;
+import javax.swing.JMenuBar;
+import javax.swing.JMenuItem;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
@@ -87,9 +91,27 @@ public class Gui {
         return find(root, AbstractButton.class, b -> text.equals(b.getText()));
     }
 
+    /** The menu item with this text anywhere in the menu bar. */
+    public static JMenuItem item(JMenuBar bar, String text) {
+        for (int i = 0; i < bar.getMenuCount(); i++) {
+            JMenuItem found = item(bar.getMenu(i), text);
+            if (found != null) return found;
+        }
+        throw new AssertionError("no menu item " + text);
+    }
+
+    private static JMenuItem item(JMenu menu, String text) {
+        for (Component c : menu.getMenuComponents()) {
+            if (c instanceof JMenuItem && text.equals(((JMenuItem) c).getText())) return (JMenuItem) c;
+            if (c instanceof JMenu && item((JMenu) c, text) != null) return item((JMenu) c, text);
+        }
+        return null;
+    }
+
     /** Clicks the button with this text in the dialog. */
     public static void click(JDialog d, String text) throws Exception {
         run(() -> button(d, text).doClick());
+        idle();
     }
 
     /** Types text into the dialog's first text field and presses OK. */
@@ -105,10 +127,13 @@ public class Gui {
         run(() -> { });
     }
 
-    /** Disposes every window. */
+    /** Closes every window as a user would, so the host stops and destroys its applet. */
     public static void closeAll() throws Exception {
         run(() -> {
-            for (Window w : Window.getWindows()) w.dispose();
+            for (Window w : Window.getWindows()) {
+                if (w.isDisplayable()) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
+                w.dispose();
+            }
         });
     }
 }

@@ -237,8 +237,8 @@ public class Graph extends JPanel
                     // from the end of the trace.
                     buffer = displayRawTrace
                         ? parser.getRawTrace(i + 1,
-                            (traceLength - START - spots), maxTraceLength)
-                        : parser.getTrace(i + 1, (traceLength - START - spots),
+                            (traceLength - START - maxTraceLength), maxTraceLength)
+                        : parser.getTrace(i + 1, (traceLength - START - maxTraceLength),
                             maxTraceLength);
 
                     int[] reverseBuffer = new int[buffer.length];

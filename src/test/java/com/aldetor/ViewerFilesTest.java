@@ -1,0 +1,101 @@
+package com.aldetor;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.swing.JLabel;
+import javax.swing.text.JTextComponent;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import com.aldetor.io.ABIParser;
+import com.aldetor.ui.ABIFrame;
+import com.aldetor.ui.ABIGraph;
+import com.aldetor.ui.FASTAPane;
+import com.aldetor.ui.FSAFrame;
+import com.aldetor.ui.FSAPeakPanel;
+import com.aldetor.ui.FilePanel;
+import com.aldetor.ui.SCFFrame;
+
+import host.AppletHost;
+import testutil.Chromat;
+import testutil.Gui;
+
+/** Viewer opens every kind of file it reads, started through the plug-in host. */
+public class ViewerFilesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @After
+    public void close() throws Exception {
+        Gui.closeAll();
+    }
+
+    public static Viewer open(File f) throws Exception {
+        return (Viewer) Gui.edt(() -> AppletHost.start("com.aldetor.Viewer", f.toURI().toString()));
+    }
+
+    static String sequenceShown(Viewer v) {
+        return Gui.find(v.getContentPane(), FASTAPane.class, p -> true).getText();
+    }
+
+    @Test
+    public void abiOpensInAnAbiFrameWithBasesAndProtein() throws Exception {
+        Viewer v = open(Chromat.abi(tmp.newFile("a.ab1"), "ATGGCCTTTAAA", null, "ATGGCCTTTAAA"));
+        assertTrue(v.frame instanceof ABIFrame);
+        ABIParser p = (ABIParser) v.parser;
+        assertEquals("ATGGCCTTTAAA", new String(p.getSequence(0, p.getSequenceLength())));
+        assertEquals(Chromat.traces("ATGGCCTTTAAA", null)[0][Chromat.pos(0)], p.getTrace('A', Chromat.pos(0), 1)[0]);
+        assertEquals("MAFK", new String(((ABIGraph) v.frame.getGraph()).getProtein().getTranslation()));
+    }
+
+    @Test
+    public void scfOpensInAnScfFrame() throws Exception {
+        Viewer v = open(Chromat.scf(tmp.newFile("a.scf"), "ACGTTGCA", null, "s1"));
+        assertTrue(v.frame instanceof SCFFrame);
+        assertEquals(Chromat.SPACING * 10, v.frame.getGraph().getParser().getRawTraceLength(1));
+    }
+
+    @Test
+    public void fsaOpensInAnFsaFrameWithItsPeakScanForm() throws Exception {
+        Viewer v = open(Chromat.fsa(tmp.newFile("f.fsa"), 120));
+        assertTrue(v.frame instanceof FSAFrame);
+        FSAPeakPanel panel = Gui.find(v.frame, FSAPeakPanel.class, x -> true);
+        assertTrue(Gui.button(panel, "Begin Scan").isShowing());
+        assertTrue(Gui.find(panel, JLabel.class, l -> " Detected: GS500".equals(l.getText())).isShowing());
+    }
+
+    @Test
+    public void fastaOpensInAFilePanel() throws Exception {
+        File f = tmp.newFile("one.fasta");
+        Files.write(f.toPath(), ">s1 a test\nATGGCC\nTTTAAA\n".getBytes());
+        Viewer v = open(f);
+        assertNull(v.frame);
+        Gui.find(v.getContentPane(), FilePanel.class, x -> true);
+        assertEquals("ATGGCCTTTAAA", sequenceShown(v));
+        Gui.find(v.getContentPane(), JTextComponent.class, t -> "s1 a test".equals(t.getText()));
+    }
+
+    @Test
+    public void seqOpensInAFilePanel() throws Exception {
+        File f = tmp.newFile("s.seq");
+        Files.write(f.toPath(), "acgtn\nACG-T\n".getBytes());
+        assertEquals("acgtnACG-T", sequenceShown(open(f)));
+    }
+
+    @Test
+    public void anythingElseShowsTheUnableToLoadLabel() throws Exception {
+        File f = tmp.newFile("x.txt");
+        Files.write(f.toPath(), "xyz, no chromatogram".getBytes());
+        Viewer v = open(f);
+        assertNull(v.parser);
+        Gui.find(v.getContentPane(), JLabel.class, l -> l.getText().contains("Unable to load chromatogram file"));
+    }
+}
