@@ -68,6 +68,30 @@ public class Chromat {
         return f;
     }
 
+    /**
+     * An SCF version 2.00 file with one-byte samples: A C G T interleaved per sample point, then a
+     * 12-byte record per base.
+     */
+    public static byte[] scf2(int[][] acgt, int[] positions, String seq) throws IOException {
+        int samples = acgt[0].length, n = seq.length(), baseOffset = 128 + 4 * samples;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeBytes(".scf");
+        for (int v : new int[] {samples, 128, n, 0, 0, baseOffset, 0, baseOffset + 12 * n}) o.writeInt(v);
+        o.writeBytes("2.00");
+        o.writeInt(1);
+        o.write(new byte[84]);
+        for (int i = 0; i < samples; i++)
+            for (int[] channel : acgt) o.writeByte(channel[i]);
+        for (int i = 0; i < n; i++) {
+            o.writeInt(positions[i]);
+            o.write(new byte[] {10, 20, 30, 40});
+            o.writeByte(seq.charAt(i));
+            o.write(new byte[3]);
+        }
+        return b.toByteArray();
+    }
+
     /** An ABIF record: tag, number, type, element size and the data bytes. */
     public static class Record {
         final String tag;

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.util.Arrays;
@@ -44,21 +42,8 @@ public class ReadRulesTest {
 
     @Test
     public void scfVersion2InterleavedOneByteSamples() throws Exception {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeBytes(".scf");
-        for (int v : new int[] {3, 128, 2, 0, 0, 140, 0, 164}) o.writeInt(v);
-        o.writeBytes("2.00");
-        o.writeInt(1);
-        o.write(new byte[84]);
-        o.write(new byte[] {1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, (byte) 200});
-        for (int i = 0; i < 2; i++) {
-            o.writeInt(i + 1);
-            o.write(new byte[4]);
-            o.writeByte("GT".charAt(i));
-            o.write(new byte[3]);
-        }
-        SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream(b.toByteArray()), "v2.scf");
+        byte[] v2 = Chromat.scf2(new int[][] {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 200}}, new int[] {1, 2}, "GT");
+        SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream(v2), "v2.scf");
         assertEquals("GT", new String(r.getSequence().getSequence()));
         assertArrayEquals(new int[] {1, 5, 9}, r.getTrace().getATrace());
         assertArrayEquals(new int[] {4, 8, 200}, r.getTrace().getTTrace());

@@ -147,6 +147,17 @@ public class FrameJobsTest {
     }
 
     @Test
+    public void aSettingReachesTheGraphWithItsPathAndValue() throws Exception {
+        int top = graph.TOP_PAD;
+        Settings.getInstance().set("/xplorer/graph/protein", "0");
+        assertEquals(null, graph instanceof ABIGraph ? ((ABIGraph) graph).getProtein() : ((SCFGraph) graph).getProtein());
+        assertTrue(graph.TOP_PAD < top);
+        Settings.getInstance().set("/xplorer/graph/protein", "1");
+        assertEquals(top, graph.TOP_PAD);
+        assertEquals("MA*K-VR*PV", protein());
+    }
+
+    @Test
     public void hideAndShowTheZoomPanel() throws Exception {
         AbstractButton arrow = Gui.find(frame.zoomFrame, AbstractButton.class, b -> "Hide zoom panel".equals(b.getToolTipText()));
         Gui.run(arrow::doClick);

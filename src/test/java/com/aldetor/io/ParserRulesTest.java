@@ -1,0 +1,109 @@
+package com.aldetor.io;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.nio.file.Files;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+import testutil.Chromat;
+
+/** Reading, editing and writing ABI and SCF files in part 002. */
+public class ParserRulesTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String SEQ = "ACGTACGTACGTAC";
+
+    static short[] positions(int... bases) {
+        short[] p = new short[bases.length];
+        for (int i = 0; i < bases.length; i++) p[i] = (short) Chromat.pos(bases[i]);
+        return p;
+    }
+
+    @Test
+    public void abiEditsAndStringsSurviveAWrite() throws Exception {
+        File in = Chromat.abi(tmp.newFile("in.ab1"), SEQ, null, SEQ);
+        ABIParser p = new ABIParser(new FileResource(in));
+        p.getBase(0, p.getBaseLength());
+        p.getEditedBase(0, p.getEditedBaseLength());
+        assertEquals(0, p.getBaseAt((short) (Chromat.pos(0) + 5)));
+        assertEquals(1, p.getBaseAt((short) (Chromat.pos(0) + 7)));
+        p.insertBase((short) (Chromat.pos(0) + 6), 'G');
+        p.removeBase(3);
+        p.setBase(0, 'T');
+        p.setSampleName("a much longer sample name");
+        p.setComment("ok");
+        assertTrue(p.isChanged());
+        File out = new File(tmp.getRoot(), "out.ab1");
+        p.write(out);
+        assertFalse(p.isChanged());
+
+        ABIParser r = new ABIParser(new FileResource(out));
+        assertEquals("TGCTACGTACGTAC", new String(r.getEditedSequence(0, r.getEditedSequenceLength())));
+        assertEquals(SEQ, new String(r.getSequence(0, r.getSequenceLength())));
+        short[] edited = r.getEditedBase(0, r.getEditedBaseLength());
+        assertEquals(Chromat.pos(0) + 6, edited[1]);
+        assertEquals(Chromat.pos(3), edited[3]);
+        assertArrayEquals(positions(0, 1, 2, 3), r.getBase(0, 4));
+        assertEquals("a much longer sample name", r.getSampleName());
+        assertEquals("ok", r.getComment());
+        assertEquals("A01", r.getWellID());
+        assertEquals(1000, r.getTrace('G', Chromat.pos(2), 1)[0]);
+    }
+
+    @Test
+    public void scfVersion3EditsAndTracesSurviveAWrite() throws Exception {
+        File in = Chromat.scf(tmp.newFile("in.scf"), SEQ, null, "n1");
+        SCFParser p = new SCFParser(new FileResource(in));
+        int[][] t = Chromat.traces(SEQ, null);
+        assertArrayEquals(t[1], p.getRawTrace(2, 0, p.getRawTraceLength(2)));
+        assertEquals(30, p.getConfidence(0, 1)[0]);
+        p.removeBase(0);
+        p.insertBase((short) (Chromat.pos(4) + 6), 'T');
+        p.setBase(0, 'G');
+        File out = new File(tmp.getRoot(), "out.scf");
+        p.write(out);
+
+        SCFParser r = new SCFParser(new FileResource(out));
+        assertEquals("GGTATCGTACGTAC", new String(r.getSequence(0, r.getSequenceLength())));
+        assertEquals(Chromat.pos(4) + 6, r.getBase(4, 1)[0]);
+        assertEquals("n1", r.getComment("NAME"));
+        assertArrayEquals(t[3], r.getRawTrace(4, 0, r.getRawTraceLength(4)));
+    }
+
+    @Test
+    public void scfVersion2Samples() throws Exception {
+        File f = tmp.newFile("v2.scf");
+        Files.write(f.toPath(), Chromat.scf2(new int[][] {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 200}}, new int[] {1, 2}, "GT"));
+        SCFParser p = new SCFParser(new FileResource(f));
+        assertEquals("GT", new String(p.getSequence(0, 2)));
+        assertArrayEquals(new int[] {4, 8, 200}, p.getRawTrace(4, 0, 3));
+        assertArrayEquals(new short[] {1, 2}, p.getBase(0, 2));
+        assertEquals(30, p.getConfidence(0, 1)[0]);
+    }
+
+    static Parser probe(File f) throws Exception {
+        return ParserFactory.getInstance().getParser(new StreamResource(new FileInputStream(f), f.toURI().toString()));
+    }
+
+    @Test
+    public void parserFactoryProbesInListOrder() throws Exception {
+        assertTrue(probe(Chromat.abi(tmp.newFile("a.ab1"), SEQ, null, SEQ)) instanceof ABIParser);
+        assertTrue(probe(Chromat.fsa(tmp.newFile("a.fsa"), 100)) instanceof FSAParser);
+        assertTrue(probe(Chromat.scf(tmp.newFile("a.scf"), SEQ, null, "x")) instanceof SCFParser);
+        File fasta = tmp.newFile("a.fasta");
+        Files.write(fasta.toPath(), ">one\nAC GT\n".getBytes());
+        assertEquals("ACGT", new String(((FASTAParser) probe(fasta)).getSequence(0, 4)));
+        File seq = tmp.newFile("a.seq");
+        Files.write(seq.toPath(), "NACGT\n".getBytes());
+        assertTrue(probe(seq) instanceof SEQParser);
+    }
+}
