@@ -210,6 +210,9 @@ public class Chromat {
      */
     public static File fsa(File f, double... sizes) throws IOException {
         int[][] dyes = new int[4][2500];
+        // a small ripple on the baseline, as real traces have, bounds each peak
+        for (int[] dye : dyes)
+            for (int i = 0; i < dye.length; i++) dye[i] = (int) (20 + 20 * Math.sin(i * Math.PI / 20));
         for (double size : sizes) gauss(dyes[0], point(size), 1500);
         for (int size : GS500) gauss(dyes[3], point(size), 1000);
         List<Record> r = new ArrayList<>();
