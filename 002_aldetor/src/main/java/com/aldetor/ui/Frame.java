@@ -180,6 +180,11 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 			fileMenu.add(saveFile);
 		}
 
+		JMenuItem export = new JMenuItem("Export...");
+		export.setActionCommand("file.export");
+		export.addActionListener(this);
+		fileMenu.add(export);
+
 		// Info
 		info = new JMenuItem("Chromat Info");
 		info.setActionCommand("file.info");
@@ -354,6 +359,7 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 		if(e.getActionCommand().equals("file.close")) internalFrameClosing(new InternalFrameEvent(this, 0));
 		else if(e.getActionCommand().equals("file.save")) new WriteDialog(this, graph.getParser(), false);
 		else if(e.getActionCommand().equals("file.save.as")) new WriteDialog(this, graph.getParser(), true);
+		else if(e.getActionCommand().equals("file.export")) new ExportDialog().setVisible(true);
 		else if(e.getActionCommand().equals("view.analyzed"))
 		{
 			graph.setDisplayRawTrace(!((JCheckBoxMenuItem)e.getSource()).isSelected());
