@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.File;
 import java.nio.file.Files;
 
+import javax.swing.JDialog;
 import javax.swing.JLabel;
 import javax.swing.text.JTextComponent;
 
@@ -88,6 +89,24 @@ public class ViewerFilesTest {
         File f = tmp.newFile("s.seq");
         Files.write(f.toPath(), "acgtn\nACG-T\n".getBytes());
         assertEquals("acgtnACG-T", sequenceShown(open(f)));
+    }
+
+    @Test
+    public void aMissingFileIsReportedThenTheLabelShown() throws Exception {
+        String url = new File(tmp.getRoot(), "missing.ab1").toURI().toString();
+        Gui.later(() -> {
+            try {
+                AppletHost.start("com.aldetor.Viewer", url);
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        JDialog error = Gui.dialog("Xplorer error");
+        Gui.find(error, JLabel.class, l -> "Error loading file: ".equals(l.getText()));
+        Gui.click(error, "OK");
+        Viewer v = Viewer.getInstance();
+        assertNull(v.parser);
+        Gui.find(v.getContentPane(), JLabel.class, l -> l.getText().contains("Unable to load chromatogram file"));
     }
 
     @Test
