@@ -386,6 +386,12 @@ public class FrameJobsTest {
         menuLater("Go to base...");
         Gui.answer("Go to base", "5");
         assertArrayEquals(new int[] {4}, selection());
+        // reversed, base 5 is shown near the end of the trace
+        Gui.run(() -> frame.hSlider.setValue(80));
+        menu("Reverse Complement");
+        menuLater("Go to base...");
+        Gui.answer("Go to base", "5");
+        assertEquals(Chromat.SPACING * 32 - Chromat.pos(5), frame.scroll.getValue());
         Gui.later(() -> frame.actionPerformed(new java.awt.event.ActionEvent(frame, 0, "IUB")));
         Gui.click(Gui.dialog("IUB Codes"), "OK");
     }

@@ -499,7 +499,7 @@ public class SCFFrame extends Frame implements MouseMotionListener, BaseSelectio
 			{
 				// Mirrors into the reversed display: with a trace length of 8000 and the mirrored
 				// base at sample 1200, the scroll value is 6800.
-				posn = parser.getTraceLength(1)
+				posn = parser.getRawTraceLength(1)
 					   - parser.getBase(parser.getBaseLength() - 1 - position,
 										1)[0];
 			}
