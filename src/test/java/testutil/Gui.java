@@ -2,8 +2,13 @@ package testutil;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Graphics2D;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
+import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.awt.print.Printable;
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -12,6 +17,7 @@ import java.util.function.Predicate;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenu;
 import javax.swing.JMenuBar;
 import javax.swing.JMenuItem;
@@ -120,6 +126,31 @@ public class Gui {
         run(() -> find(d, JTextField.class, f -> true).setText(text));
         click(d, "OK");
         idle();
+    }
+
+    /** Picks the file in the chooser of the dialog with this title and approves it. */
+    public static void choose(String title, File file) throws Exception {
+        JDialog d = dialog(title);
+        run(() -> {
+            JFileChooser chooser = find(d, JFileChooser.class, c -> true);
+            chooser.setSelectedFile(file);
+            chooser.approveSelection();
+        });
+        idle();
+    }
+
+    /** Renders every page a Printable gives for the format and returns how many there were. */
+    public static int printedPages(Printable printable, PageFormat pf) throws Exception {
+        int pages = 0;
+        while (pages < 100) {
+            BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
+            Graphics2D g = page.createGraphics();
+            g.setClip(0, 0, page.getWidth(), page.getHeight());
+            int index = pages;
+            if (edt(() -> printable.print(g, pf, index)) != Printable.PAGE_EXISTS) break;
+            pages++;
+        }
+        return pages;
     }
 
     /** Lets the event thread finish what is queued. */

@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
-import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
@@ -16,7 +14,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JComboBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
@@ -144,12 +141,7 @@ public class FSAJobsTest {
         scan();
         File dir = tmp.newFolder("out");
         Gui.later(() -> Gui.item(frame.getJMenuBar(), "Export Peaks").doClick());
-        JDialog chooser = Gui.dialog("Export to...");
-        Gui.run(() -> {
-            JFileChooser c = Gui.find(chooser, JFileChooser.class, x -> true);
-            c.setSelectedFile(dir);
-            c.approveSelection();
-        });
+        Gui.choose("Export to...", dir);
         Gui.click(Gui.dialog("Save"), "OK");
         List<String> lines = Files.readAllLines(new File(dir, parser.getFileName() + ".txt").toPath());
         assertEquals("Peak\tSize\tHeight\tArea\tData Point", lines.get(0));
@@ -165,13 +157,7 @@ public class FSAJobsTest {
         scan();
         File out = new File(tmp.getRoot(), "sized.fsa");
         Gui.later(() -> Gui.item(frame.getJMenuBar(), "Save as...").doClick());
-        JDialog d = Gui.dialog("Save " + parser.getFileName() + " as...");
-        Gui.run(() -> {
-            JFileChooser c = Gui.find(d, JFileChooser.class, x -> true);
-            c.setSelectedFile(out);
-            c.approveSelection();
-        });
-        Gui.idle();
+        Gui.choose("Save " + parser.getFileName() + " as...", out);
         Gui.closeAll();
         viewer = ViewerFilesTest.open(out);
         frame = (FSAFrame) viewer.frame;
@@ -191,14 +177,6 @@ public class FSAJobsTest {
         Gui.run(() -> ((JToggleButton) Gui.button(frame, "Summary")).doClick());
         scan();
         PageFormat pf = new PageFormat();
-        int pages = graph.getPrintablePages(pf), printed = 0;
-        for (int i = 0; i <= pages; i++) {
-            BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = page.createGraphics();
-            g.setClip(0, 0, page.getWidth(), page.getHeight());
-            int index = i;
-            if (Gui.edt(() -> graph.print(g, pf, index)) == Printable.PAGE_EXISTS) printed++;
-        }
-        assertEquals(pages, printed);
+        assertEquals(graph.getPrintablePages(pf), Gui.printedPages(graph, pf));
     }
 }

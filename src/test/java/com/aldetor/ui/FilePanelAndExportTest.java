@@ -10,7 +10,6 @@ import java.nio.file.Files;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.text.JTextComponent;
 
 import org.junit.After;
@@ -110,12 +109,7 @@ public class FilePanelAndExportTest {
             if (sub.isSelected() != subFolders) sub.doClick();
         });
         Gui.later(() -> Gui.button(d, "Export").doClick());
-        JDialog chooser = Gui.dialog("Export to...");
-        Gui.run(() -> {
-            JFileChooser c = Gui.find(chooser, JFileChooser.class, x -> true);
-            c.setSelectedFile(dir);
-            c.approveSelection();
-        });
+        Gui.choose("Export to...", dir);
         Gui.click(Gui.dialog("Export"), "OK");
     }
 

@@ -15,14 +15,12 @@ import java.awt.event.MouseEvent;
 import java.awt.event.MouseWheelEvent;
 import java.awt.image.BufferedImage;
 import java.awt.print.PageFormat;
-import java.awt.print.Printable;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
-import javax.swing.JFileChooser;
 import javax.swing.JList;
 import javax.swing.JToggleButton;
 import javax.swing.text.JTextComponent;
@@ -241,15 +239,7 @@ public class FrameJobsTest {
         pf.setOrientation(PageFormat.LANDSCAPE);
         int pages = graph.getPrintablePages(pf);
         assertTrue(pages >= 1);
-        int printed = 0;
-        for (int i = 0; i <= pages; i++) {
-            BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
-            java.awt.Graphics2D g = page.createGraphics();
-            g.setClip(0, 0, page.getWidth(), page.getHeight());
-            int page0 = i;
-            if (Gui.edt(() -> graph.print(g, pf, page0)) == Printable.PAGE_EXISTS) printed++;
-        }
-        assertEquals(pages, printed);
+        assertEquals(pages, Gui.printedPages(graph, pf));
     }
 
     @Test
@@ -280,13 +270,7 @@ public class FrameJobsTest {
         Gui.answer("Edit Base", "C");
         File out = new File(tmp.getRoot(), "saved." + kind);
         menuLater("Save as...");
-        JDialog d = Gui.dialog("Save " + graph.getParser().getFileName() + " as...");
-        Gui.run(() -> {
-            JFileChooser chooser = Gui.find(d, JFileChooser.class, c -> true);
-            chooser.setSelectedFile(out);
-            chooser.approveSelection();
-        });
-        Gui.idle();
+        Gui.choose("Save " + graph.getParser().getFileName() + " as...", out);
         Gui.closeAll();
         viewer = ViewerFilesTest.open(out);
         frame = viewer.frame;
