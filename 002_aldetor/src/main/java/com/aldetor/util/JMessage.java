@@ -1,6 +1,5 @@
 package com.aldetor.util;
 
-import java.awt.BorderLayout;
 import java.awt.Component;
 import java.awt.Dimension;
 import java.io.PrintWriter;
@@ -9,9 +8,7 @@ import java.io.StringWriter;
 import javax.swing.BorderFactory;
 import javax.swing.Icon;
 import javax.swing.JDialog;
-import javax.swing.JLabel;
 import javax.swing.JOptionPane;
-import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 
@@ -43,11 +40,7 @@ public class JMessage {
             area.setCaretPosition(0);
             JScrollPane scroll = new JScrollPane(area);
             scroll.setBorder(BorderFactory.createTitledBorder(detailsTitle == null ? "Details" : detailsTitle));
-            JPanel panel = new JPanel(new BorderLayout(0, 5));
-            panel.add(message instanceof Component ? (Component) message : new JLabel(String.valueOf(message)),
-                    BorderLayout.NORTH);
-            panel.add(scroll, BorderLayout.CENTER);
-            content = panel;
+            content = new Object[] {message, scroll};
         }
 
         JOptionPane pane = new JOptionPane(content, messageType, JOptionPane.DEFAULT_OPTION, icon, options, initialValue);
