@@ -68,11 +68,6 @@ public class AppletHost implements AppletStub {
         });
     }
 
-    /** The window that holds the applet, whose height the page script may set. */
-    public static JFrame windowOf(Applet applet) {
-        return (JFrame) SwingUtilities.getWindowAncestor(applet);
-    }
-
     public boolean isActive() { return frame.isDisplayable(); }
 
     public URL getDocumentBase() { return getCodeBase(); }

@@ -18,6 +18,7 @@ import javax.swing.JLabel;
 import javax.swing.JSpinner;
 import javax.swing.JTable;
 import javax.swing.JToggleButton;
+import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,6 @@ import com.aldetor.ViewerFilesTest;
 import com.aldetor.io.FSAParser;
 import com.aldetor.io.FSAPeak;
 
-import host.AppletHost;
 import testutil.Chromat;
 import testutil.Gui;
 
@@ -84,7 +84,7 @@ public class FSAJobsTest {
         assertEquals("R,16", t.getValueAt(17, 0));
         assertEquals("500", t.getValueAt(17, 1));
         // the finished analysis reached Viewer, which asked the page for 800 pixels
-        assertEquals(800, AppletHost.windowOf(viewer).getHeight());
+        assertEquals(800, SwingUtilities.getWindowAncestor(viewer).getHeight());
     }
 
     @Test
