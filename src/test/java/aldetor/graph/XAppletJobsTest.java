@@ -113,6 +113,11 @@ public class XAppletJobsTest {
         dnaGraph g = abi("AACGTTTG", "AACGTTTG");
         Gui.run(() -> g.revcomp.doClick());
         assertEquals("CAAACGTT", row(g));
+        // each drawn call stands on the peak of its own (complemented) letter
+        int[] at = g.graph.getBaseCalls();
+        for (int i = 0; i < at.length; i++)
+            assertEquals(1000, g.trace.getTraceChunk("CAAACGTT".charAt(i), at[i], 1)[0]);
+        assertEquals(at[0] * g.graph.HORIZONTAL_SCALE, g.seqTable.getColumnModel().getColumn(0).getWidth());
     }
 
     @Test

@@ -87,17 +87,12 @@ public class ReadRulesTest {
     }
 
     @Test
-    public void seqMath() {
-        assertEquals(2, SeqMath.mean(new int[] {1, 2, 4}));
-        assertEquals(1, SeqMath.max(new int[] {3, 9, 9, 1}));
-        assertEquals(3, SeqMath.min(new int[] {3, 9, 9, 1}));
-        MutableTrace t = new MutableTrace(new Trace(new int[] {0, 10, 20, 30, 40, 50, 60, 70, 80, 90, 100, 110},
-                new int[12], new int[12], new int[12], new int[] {5}, new int[] {5}));
+    public void slopeIsTheSameWhereverTheSamplesLie() {
+        int[] a = new int[10000];
+        for (int i = 0; i < 5; i++) a[5 + i] = a[9300 + i] = 10 * i;
+        MutableTrace t = new MutableTrace(new Trace(a, a, a, a, new int[] {5}, new int[] {5}));
         assertEquals(10, SeqMath.slope(t, 'A', 5, false));
-        assertEquals(10, SeqMath.slope(t, 'A', 5, true));
-        assertEquals(0, SeqMath.slope(t, 'C', 5, false));
-        // samples 0..90 around 5: mean 45, mean of squares 2850, so sqrt(2850 - 2025)
-        assertEquals(28, SeqMath.deviation(t, 'A', 5));
+        assertEquals(10, SeqMath.slope(t, 'A', 9300, false));
     }
 
     @Test

@@ -69,6 +69,12 @@ public class MutableTrace extends Trace {
 		return base;
 	}
 
+	public int[] getBase(boolean e) {
+		if (attributes != null && attributes.isReverse())
+			return reverse(super.getBase(e), true);
+		return super.getBase(e);
+	}
+
 	public int getBase(int i) {
 		// The index starts at 1: getBase(1) is the first base.
 		return getBase()[i - 1]; // because index starts @ 1

@@ -51,7 +51,7 @@ public class SeqMath
     }
 
     return (int)(((double)trace.length*xy-x1*y)/
-      ((double)trace.length*x2-(int)Math.pow(x1,2)));
+      ((double)trace.length*x2-Math.pow(x1,2)));
   }
 
   /**
