@@ -189,7 +189,7 @@ public class Chromat {
         r.add(new Record("RUND", 1, 10, 4, new byte[] {0x07, (byte) 0xEA, 3, 4}));
         r.add(new Record("RUND", 2, 10, 4, new byte[] {0x07, (byte) 0xEA, 3, 5}));
         r.add(new Record("RUNT", 1, 11, 4, new byte[] {9, 30, 0, 0}));
-        r.add(new Record("RUNT", 2, 11, 4, new byte[] {10, 45, 0, 0}));
+        r.add(new Record("RUNT", 2, 11, 4, new byte[] {16, 15, 0, 0}));
         r.add(new Record("ASPt", 1, 4, 2, shorts(pos(0))));
         r.add(new Record("LANE", 1, 4, 2, shorts(3)));
         r.add(new Record("NLNE", 1, 4, 2, shorts(16)));

@@ -145,7 +145,8 @@ public class Gui {
         while (pages < 100) {
             BufferedImage page = new BufferedImage((int) pf.getWidth(), (int) pf.getHeight(), BufferedImage.TYPE_INT_RGB);
             Graphics2D g = page.createGraphics();
-            g.setClip(0, 0, page.getWidth(), page.getHeight());
+            // a printer job clips to the imageable area
+            g.setClip((int) pf.getImageableX(), (int) pf.getImageableY(), (int) pf.getImageableWidth(), (int) pf.getImageableHeight());
             int index = pages;
             if (edt(() -> printable.print(g, pf, index)) != Printable.PAGE_EXISTS) break;
             pages++;

@@ -230,6 +230,10 @@ public class FrameJobsTest {
         JDialog d = Gui.dialog("Chromat Info");
         Gui.find(d, JTextComponent.class, t -> (abi() ? "sample-7" : "s1").equals(t.getText()));
         Gui.find(d, JTextComponent.class, t -> "30".equals(t.getText()));
+        if (abi()) {
+            Gui.find(d, JTextComponent.class, t -> "2026-03-04 09:30:00 AM".equals(t.getText()));
+            Gui.find(d, JTextComponent.class, t -> "2026-03-05 04:15:00 PM".equals(t.getText()));
+        }
         Gui.run(d::dispose);
     }
 
@@ -244,10 +248,22 @@ public class FrameJobsTest {
 
     @Test
     public void copyGraphPutsTheImageOnTheClipboard() throws Exception {
+        Gui.run(() -> frame.hSlider.setValue(80));
         Gui.run(() -> graph.paintComponent(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        int[] shown = pixels(graph.getOffscreenBuffer());
         menu("Copy Graph");
+        // what was copied stays, though the graph is scrolled and redrawn
+        Gui.run(() -> frame.scroll.setValue(100));
+        Gui.run(() -> graph.paintComponent(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).getGraphics()));
+        assertFalse(Arrays.equals(shown, pixels(graph.getOffscreenBuffer())));
         Image image = (Image) Toolkit.getDefaultToolkit().getSystemClipboard().getData(DataFlavor.imageFlavor);
-        assertEquals(graph.getOffscreenBuffer().getWidth(null), image.getWidth(null));
+        assertArrayEquals(shown, pixels(image));
+    }
+
+    static int[] pixels(Image image) {
+        BufferedImage b = new BufferedImage(image.getWidth(null), image.getHeight(null), BufferedImage.TYPE_INT_RGB);
+        b.getGraphics().drawImage(image, 0, 0, null);
+        return b.getRGB(0, 0, b.getWidth(), b.getHeight(), null, 0, b.getWidth());
     }
 
     @Test
@@ -321,7 +337,12 @@ public class FrameJobsTest {
     @Test
     public void editedBasecallsShowTheOriginalCalls() throws Exception {
         assumeTrue(abi());
+        clickBase(0, 0);
+        menuLater("Edit Base");
+        Gui.answer("Edit Base", "C");
+        assertEquals("LA*K-VR*PV", protein());
         menu("Edited Basecalls");
+        assertEquals("MA*K-VR*PV", protein());
         assertTrue(((ABIGraph) graph).getDisplayRawSequence());
         menu("Next N");
         assertArrayEquals(new int[] {12}, selection());
@@ -388,7 +409,10 @@ public class FrameJobsTest {
         extra[20] = 'A';
         open(extra);
         menuLater("Mutation Scan");
-        Gui.click(Gui.dialog("Mutation Scan"), "OK");
+        // "Entire file" is ticked: a range typed in the fields does not count
+        JDialog scan = Gui.dialog("Mutation Scan");
+        Gui.run(() -> Gui.all(scan, JTextComponent.class, t -> true).get(1).setText("5"));
+        Gui.click(scan, "OK");
         JList<?> list = Gui.find(frame, JList.class, l -> true);
         assertEquals("Secondary Peak: 21", list.getModel().getElementAt(0).toString());
         Gui.run(() -> list.setSelectedIndex(0));

@@ -68,7 +68,7 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 			Calendar cal = getDateRecord("RUND1");
 
 			Calendar time = getTimeRecord("RUNT1");
-			cal.set(Calendar.HOUR, time.get(Calendar.HOUR));
+			cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
 			cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
 			cal.set(Calendar.SECOND, time.get(Calendar.SECOND));
 
@@ -97,7 +97,7 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 		{
 			Calendar cal = getDateRecord("RUND2");
 			Calendar time = getTimeRecord("RUNT2");
-			cal.set(Calendar.HOUR, time.get(Calendar.HOUR));
+			cal.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
 			cal.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
 			cal.set(Calendar.SECOND, time.get(Calendar.SECOND));
 
@@ -433,7 +433,7 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 			byte hour = bb.get();
 			byte min = bb.get();
 			byte sec = bb.get();
-			cal.set(Calendar.HOUR, hour);
+			cal.set(Calendar.HOUR_OF_DAY, hour);
 			cal.set(Calendar.MINUTE, min);
 			cal.set(Calendar.SECOND, sec);
 			return cal;

@@ -372,6 +372,7 @@ public class ABIGraph extends Graph implements MouseListener {
         if (!displayRawSeq && parser.getEditedSequenceLength() == 0) return;
         displayRawSequence = displayRawSeq;
         displayRawConfidence = displayRawSeq;
+        if (protein != null) protein.setRawSequence(displayRawSeq);
         setDirty();
     }
     

@@ -669,7 +669,7 @@ public class Graph extends JPanel
         int savedHorizontalZoom = this.getHorizontalZoom();
         this.setHorizontalZoom(25);
 
-        float xZoomFactor = this.getHorizontalZoomFactor((int) pf.getWidth());
+        float xZoomFactor = this.getHorizontalZoomFactor((int) pf.getImageableWidth());
         int mm = (int) Math.floor((pf.getImageableWidth() - LEFT_PAD) / xZoomFactor);
 
         this.setHorizontalZoom(savedHorizontalZoom);
