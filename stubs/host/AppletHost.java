@@ -13,15 +13,15 @@ import javax.swing.WindowConstants;
 
 /**
  * Stand-in for the browser's Java plug-in, which hosts both applets: it creates the applet, hands
- * it the FILE parameter, shows it in a window and runs its life cycle.
+ * it the FILE parameter as it was given, shows it in a window and runs its life cycle.
  * Usage: AppletHost &lt;applet class&gt; &lt;FILE url&gt;
  */
 public class AppletHost implements AppletStub {
 
-    private final URL file;
+    private final String file;
     private final JFrame frame;
 
-    private AppletHost(URL file, JFrame frame) {
+    private AppletHost(String file, JFrame frame) {
         this.file = file;
         this.frame = frame;
     }
@@ -30,7 +30,7 @@ public class AppletHost implements AppletStub {
     public static Applet start(String appletClass, String fileUrl) throws Exception {
         Applet applet = (Applet) Class.forName(appletClass).getDeclaredConstructor().newInstance();
         JFrame frame = new JFrame(appletClass + " - " + fileUrl);
-        applet.setStub(new AppletHost(new URL(fileUrl), frame));
+        applet.setStub(new AppletHost(fileUrl, frame));
         frame.setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
         frame.addWindowListener(new WindowAdapter() {
             public void windowClosing(WindowEvent e) {
@@ -72,16 +72,17 @@ public class AppletHost implements AppletStub {
 
     public URL getDocumentBase() { return getCodeBase(); }
 
+    /** The folder of FILE, where FILE parses as a URL; null where it does not. */
     public URL getCodeBase() {
         try {
-            return new URL(file, ".");
+            return new URL(new URL(file), ".");
         } catch (Exception e) {
-            return file;
+            return null;
         }
     }
 
     public String getParameter(String name) {
-        return "FILE".equalsIgnoreCase(name) ? file.toString() : null;
+        return "FILE".equalsIgnoreCase(name) ? file : null;
     }
 
     public AppletContext getAppletContext() { return null; }

@@ -93,20 +93,23 @@ public class ViewerFilesTest {
 
     @Test
     public void aMissingFileIsReportedThenTheLabelShown() throws Exception {
-        String url = new File(tmp.getRoot(), "missing.ab1").toURI().toString();
-        Gui.later(() -> {
-            try {
-                AppletHost.start("com.aldetor.Viewer", url);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        JDialog error = Gui.dialog("Xplorer error");
-        Gui.find(error, JLabel.class, l -> "Error loading file: ".equals(l.getText()));
-        Gui.click(error, "OK");
-        Viewer v = Viewer.getInstance();
-        assertNull(v.parser);
-        Gui.find(v.getContentPane(), JLabel.class, l -> l.getText().contains("Unable to load chromatogram file"));
+        // a FILE naming no file, and a FILE that is no URL at all
+        for (String file : new String[] {new File(tmp.getRoot(), "missing.ab1").toURI().toString(), "notaurl"}) {
+            Gui.later(() -> {
+                try {
+                    AppletHost.start("com.aldetor.Viewer", file);
+                } catch (Exception e) {
+                    throw new RuntimeException(e);
+                }
+            });
+            JDialog error = Gui.dialog("Xplorer error");
+            Gui.find(error, JLabel.class, l -> "Error loading file: ".equals(l.getText()));
+            Gui.click(error, "OK");
+            Viewer v = Viewer.getInstance();
+            assertNull(v.parser);
+            Gui.find(v.getContentPane(), JLabel.class, l -> l.getText().contains("Unable to load chromatogram file"));
+            Gui.closeAll();
+        }
     }
 
     @Test
