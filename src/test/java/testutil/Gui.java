@@ -3,6 +3,7 @@ package testutil;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Graphics2D;
+import java.awt.KeyboardFocusManager;
 import java.awt.Window;
 import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
@@ -67,15 +68,6 @@ public class Gui {
             Thread.sleep(50);
         }
         throw new AssertionError("no dialog \"" + title + "\"");
-    }
-
-    /** True when a dialog with this title shows now. */
-    public static boolean showing(String title) throws Exception {
-        return edt(() -> {
-            for (Window w : Window.getWindows())
-                if (w instanceof JDialog && w.isShowing() && title.equals(((JDialog) w).getTitle())) return true;
-            return false;
-        });
     }
 
     public static <T extends Component> List<T> all(Container root, Class<T> type, Predicate<T> p) {
@@ -159,13 +151,17 @@ public class Gui {
         run(() -> { });
     }
 
-    /** Closes every window as a user would, so the host stops and destroys its applet. */
+    /**
+     * Closes every window as a user would, so the host stops and destroys its applet; the next
+     * applet gets a key focus manager of its own, as each applet page had in the plug-in.
+     */
     public static void closeAll() throws Exception {
         run(() -> {
             for (Window w : Window.getWindows()) {
                 if (w.isDisplayable()) w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING));
                 w.dispose();
             }
+            KeyboardFocusManager.setCurrentKeyboardFocusManager(null);
         });
     }
 }

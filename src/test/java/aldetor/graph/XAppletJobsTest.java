@@ -2,7 +2,6 @@ package aldetor.graph;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import java.applet.Applet;
@@ -15,6 +14,7 @@ import java.io.File;
 
 import javax.swing.JApplet;
 import javax.swing.JDialog;
+import javax.swing.JLabel;
 import javax.swing.JTable;
 import javax.swing.JTextArea;
 
@@ -192,7 +192,9 @@ public class XAppletJobsTest {
         assertEquals(9, g.seqTable.getSelectedColumn());
         Gui.later(() -> g.find.doClick());
         Gui.answer("Input", "GGG");
-        Gui.click(Gui.dialog("Message"), "OK");
+        JDialog notFound = Gui.dialog("Message");
+        Gui.find(notFound, JLabel.class, l -> "Pattern not found!".equals(l.getText()));
+        Gui.click(notFound, "OK");
         assertEquals(9, g.seqTable.getSelectedColumn());
     }
 

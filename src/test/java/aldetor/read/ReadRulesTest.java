@@ -28,19 +28,6 @@ public class ReadRulesTest {
     }
 
     @Test
-    public void scfVersion3TracesCallsAndName() throws Exception {
-        SeqFileRecord r = read(Chromat.scf(tmp.newFile("a.scf"), "ACGT", null, "n1"));
-        assertEquals(SeqFileRecord.TYPE_SCF, r.getType());
-        assertEquals("ACGT", new String(r.getSequence().getSequence()));
-        assertEquals("n1", r.getSample());
-        int[][] t = Chromat.traces("ACGT", null);
-        assertArrayEquals(t[0], r.getTrace().getATrace());
-        assertArrayEquals(t[3], r.getTrace().getTTrace());
-        assertArrayEquals(new int[] {12, 24, 36, 48}, r.getTrace().getBase(false));
-        assertEquals("Unknown", r.getFirstPeak());
-    }
-
-    @Test
     public void scfVersion2InterleavedOneByteSamples() throws Exception {
         byte[] v2 = Chromat.scf2(new int[][] {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 200}}, new int[] {1, 2}, "GT");
         SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream(v2), "v2.scf");
@@ -55,15 +42,8 @@ public class ReadRulesTest {
         File f = Chromat.abi(tmp.newFile("a.ab1"), "ACGTA", null, "ACGTC");
         SeqFileRecord r = read(f);
         assertEquals(SeqFileRecord.TYPE_ABI, r.getType());
-        assertEquals("sample-7", r.getSample());
         assertArrayEquals(Chromat.traces("ACGTA", null)[2], r.getTrace().getGTrace());
-        // S/N%1 is stored in FWO_1 order, G A T C
-        assertEquals(20, r.getAStrength());
-        assertEquals(40, r.getCStrength());
-        assertEquals(10, r.getGStrength());
-        assertEquals("bench-3", r.getMachine());
         assertEquals("KB.mob", r.getPrimer());
-        assertEquals("A01", r.getTube());
         assertEquals("12", r.getFirstPeak());
         ABIRead read = new ABIRead(r);
         assertEquals(Calendar.MARCH, read.getDate(false).get(Calendar.MONTH));

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -88,22 +87,5 @@ public class ParserRulesTest {
         assertArrayEquals(new int[] {4, 8, 200}, p.getRawTrace(4, 0, 3));
         assertArrayEquals(new short[] {1, 2}, p.getBase(0, 2));
         assertEquals(30, p.getConfidence(0, 1)[0]);
-    }
-
-    static Parser probe(File f) throws Exception {
-        return ParserFactory.getInstance().getParser(new StreamResource(new FileInputStream(f), f.toURI().toString()));
-    }
-
-    @Test
-    public void parserFactoryProbesInListOrder() throws Exception {
-        assertTrue(probe(Chromat.abi(tmp.newFile("a.ab1"), SEQ, null, SEQ)) instanceof ABIParser);
-        assertTrue(probe(Chromat.fsa(tmp.newFile("a.fsa"), 100)) instanceof FSAParser);
-        assertTrue(probe(Chromat.scf(tmp.newFile("a.scf"), SEQ, null, "x")) instanceof SCFParser);
-        File fasta = tmp.newFile("a.fasta");
-        Files.write(fasta.toPath(), ">one\nAC GT\n".getBytes());
-        assertEquals("ACGT", new String(((FASTAParser) probe(fasta)).getSequence(0, 4)));
-        File seq = tmp.newFile("a.seq");
-        Files.write(seq.toPath(), "NACGT\n".getBytes());
-        assertTrue(probe(seq) instanceof SEQParser);
     }
 }

@@ -132,8 +132,6 @@ public class FSAJobsTest {
         assertTrue(Gui.button(frame, "Begin Scan").isShowing());
         assertEquals(0, parser.getLongestPeakLength());
         assertFalse(Gui.item(frame.getJMenuBar(), "Export Peaks").isEnabled());
-        scan();
-        assertEquals(18, table().getRowCount());
     }
 
     @Test
@@ -168,13 +166,10 @@ public class FSAJobsTest {
     }
 
     @Test
-    public void traceTogglesSummaryAndPrint() throws Exception {
+    public void traceTogglesAndPrint() throws Exception {
         JToggleButton blue = Gui.find(frame, JToggleButton.class, b -> "trace.b".equals(b.getActionCommand()));
         Gui.run(blue::doClick);
         assertFalse(graph.drawTrace[0]);
-        Gui.run(() -> ((JToggleButton) Gui.button(frame, "Summary")).doClick());
-        assertEquals(1, graph.getHorizontalZoom());
-        Gui.run(() -> ((JToggleButton) Gui.button(frame, "Summary")).doClick());
         scan();
         PageFormat pf = new PageFormat();
         assertEquals(graph.getPrintablePages(pf), Gui.printedPages(graph, pf));

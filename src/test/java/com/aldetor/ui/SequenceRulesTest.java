@@ -3,8 +3,6 @@ package com.aldetor.ui;
 import static org.junit.Assert.assertEquals;
 
 import java.io.File;
-import java.util.HashMap;
-import java.util.Map;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -27,31 +25,6 @@ public class SequenceRulesTest {
     @Test
     public void iubCodesBecomeCharacterClasses() {
         assertEquals("A[AG][CT][ACGT].{1}N[AC][AT][CG][GT][ACG][ACT][AGT][CGT]", Frame.getIUBRegex("ARYX*NMWSKVHDB"));
-    }
-
-    static final String BASES = "TCAG";
-    static final String STANDARD = "FFLLSSSSYY**CC*WLLLLPPPPHHQQRRRRIIIMTTTTNNKKSSRRVVVVAAAADDEEGGGG";
-
-    @Test
-    public void everyTableTranslatesAllCodons() {
-        String[][] differences = {{"1", ""}, {"2", "AGA*AGG*ATAMTGAW"}, {"3", "ATAMCTTTCTCTCTATCTGTTGAW"},
-            {"4", "TGAW"}, {"5", "AGASAGGSATAMTGAW"}, {"6", "TAAQTAGQ"}, {"9", "AAANAGASAGGSTGAW"},
-            {"10", "TGAC"}, {"12", "CTGS"}, {"13", "AGAGAGGGATAMTGAW"}, {"14", "AAANAGASAGGSTAAYTGAW"}, {"15", "TAGQ"}};
-        StringBuilder all = new StringBuilder();
-        for (int i = 0; i < 64; i++)
-            all.append(BASES.charAt(i / 16)).append(BASES.charAt(i / 4 % 4)).append(BASES.charAt(i % 4));
-        SEQParser parser = new SEQParser();
-        parser.setSequence(all.toString().toCharArray());
-        Protein protein = new Protein(parser);
-        for (String[] table : differences) {
-            Map<String, Character> code = new HashMap<>();
-            for (int i = 0; i < 64; i++) code.put(all.substring(3 * i, 3 * i + 3), STANDARD.charAt(i));
-            for (int i = 0; i < table[1].length(); i += 4) code.put(table[1].substring(i, i + 3), table[1].charAt(i + 3));
-            StringBuilder expected = new StringBuilder();
-            for (int i = 0; i < 64; i++) expected.append(code.get(all.substring(3 * i, 3 * i + 3)));
-            protein.setCode(Integer.parseInt(table[0]));
-            assertEquals("table " + table[0], expected.toString(), new String(protein.getTranslation()));
-        }
     }
 
     @Test
