@@ -399,8 +399,7 @@ public class ABIFrame extends Frame implements ListSelectionListener, MouseMotio
                 int ignoreValue = 0;
                 try {
                     // The range counts only when "Bases" is chosen. The dialog shows 1-based base
-                    // numbers. The scan takes 0-based indices, so "1
-                    // to 500" becomes 0..499.
+                    // numbers. The scan takes 0-based indices, so "1 to 500" becomes 0..499.
                     startBase = rb.isSelected() ? Integer.parseInt(start.getText()) - 1 : startBase;
                     endBase = rb.isSelected() ? Integer.parseInt(end.getText()) - 1 : endBase;
                     percentValue = Integer.parseInt(percent.getText());
