@@ -92,6 +92,29 @@ public class Chromat {
         return b.toByteArray();
     }
 
+    /** An SCF version 3.00 file with one-byte samples, each channel delta coded twice in turn. */
+    public static byte[] scf3(int[][] acgt, int[] positions, String seq) throws IOException {
+        int samples = acgt[0].length, n = seq.length(), baseOffset = 128 + 4 * samples;
+        ByteArrayOutputStream b = new ByteArrayOutputStream();
+        DataOutputStream o = new DataOutputStream(b);
+        o.writeBytes(".scf");
+        for (int v : new int[] {samples, 128, n, 0, 0, baseOffset, 0, baseOffset + 12 * n}) o.writeInt(v);
+        o.writeBytes("3.00");
+        o.writeInt(1);
+        o.write(new byte[84]);
+        for (int[] channel : acgt) {
+            int[] d = channel.clone();
+            for (int round = 0; round < 2; round++)
+                for (int i = d.length - 1; i > 0; i--) d[i] -= d[i - 1];
+            for (int v : d) o.writeByte(v);
+        }
+        for (int p : positions) o.writeInt(p);
+        o.write(new byte[4 * n]);
+        o.writeBytes(seq);
+        o.write(new byte[3 * n]);
+        return b.toByteArray();
+    }
+
     /** An ABIF record: tag, number, type, element size and the data bytes. */
     public static class Record {
         final String tag;
@@ -185,6 +208,7 @@ public class Chromat {
         r.add(new Record("MCHN", 1, 18, 1, pascal("bench-3")));
         r.add(new Record("PDMF", 1, 18, 1, pascal("KB.mob")));
         r.add(new Record("TUBE", 1, 18, 1, pascal("A01")));
+        r.add(new Record("CMNT", 1, 18, 1, pascal("a run comment longer than 127 characters. ".repeat(4))));
         r.add(new Record("S/N%", 1, 4, 2, shorts(10, 20, 30, 40)));
         r.add(new Record("RUND", 1, 10, 4, new byte[] {0x07, (byte) 0xEA, 3, 4}));
         r.add(new Record("RUND", 2, 10, 4, new byte[] {0x07, (byte) 0xEA, 3, 5}));

@@ -106,6 +106,8 @@ public class XAppletJobsTest {
         });
         assertTrue(g.isAncestorOf(g.subGraphPanel));
         assertEquals(21, g.graphScroll.getValue());
+        // the file has no edited sequence, so Edited stays off until the first edit
+        assertFalse(g.original.isEnabled());
     }
 
     @Test
@@ -233,6 +235,9 @@ public class XAppletJobsTest {
         dnaGraph g = open(Chromat.scf(tmp.newFile("e.scf"), "ACGTTGCA", null, "s1"));
         assertFalse(g.original.isEnabled());
         Gui.run(() -> g.seqTable.setValueAt("G", 0, 2));
+        assertEquals("AGGTTGCA", row(g));
+        // a cleared cell keeps its base
+        Gui.run(() -> g.seqTable.setValueAt("", 0, 3));
         assertEquals("AGGTTGCA", row(g));
         assertTrue(g.original.isEnabled() && g.original.isSelected());
         assertEquals("ACGTTGCA", new String(g.sequence.getSequence()));

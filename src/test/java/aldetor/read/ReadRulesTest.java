@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 
@@ -28,13 +29,17 @@ public class ReadRulesTest {
     }
 
     @Test
-    public void scfVersion2InterleavedOneByteSamples() throws Exception {
+    public void scfOneByteSamplesInterleavedOrDeltaCoded() throws Exception {
+        int[][] acgt = {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 60}};
         byte[] v2 = Chromat.scf2(new int[][] {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 200}}, new int[] {1, 2}, "GT");
         SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream(v2), "v2.scf");
         assertEquals("GT", new String(r.getSequence().getSequence()));
         assertArrayEquals(new int[] {1, 5, 9}, r.getTrace().getATrace());
         assertArrayEquals(new int[] {4, 8, 200}, r.getTrace().getTTrace());
         assertArrayEquals(new int[] {1, 2}, r.getTrace().getBase(false));
+        SeqFileRecord v3 = new SeqFileRecord(new ByteArrayInputStream(Chromat.scf3(acgt, new int[] {1, 2}, "GT")), "v3.scf");
+        assertArrayEquals(acgt[3], v3.getTrace().getTTrace());
+        assertArrayEquals(new int[] {1, 2}, v3.getTrace().getBase(false));
     }
 
     @Test
@@ -44,6 +49,7 @@ public class ReadRulesTest {
         assertEquals(SeqFileRecord.TYPE_ABI, r.getType());
         assertArrayEquals(Chromat.traces("ACGTA", null)[2], r.getTrace().getGTrace());
         assertEquals("KB.mob", r.getPrimer());
+        assertEquals("a run comment longer than 127 characters. ".repeat(4), r.getComment());
         assertEquals("12", r.getFirstPeak());
         ABIRead read = new ABIRead(r);
         assertEquals(Calendar.MARCH, read.getDate(false).get(Calendar.MONTH));
@@ -64,6 +70,10 @@ public class ReadRulesTest {
         SeqFileRecord r = new SeqFileRecord(new ByteArrayInputStream("hello world".getBytes()), "x.txt");
         assertEquals(SeqFileRecord.TYPE_UNKNOWN, r.getType());
         assertFalse(r.loadGraphData());
+        // an ABI file cut short before its tag directory
+        byte[] abi = Files.readAllBytes(Chromat.abi(tmp.newFile("a.ab1"), "ACGT", null, "ACGT").toPath());
+        SeqFileRecord cut = new SeqFileRecord(new ByteArrayInputStream(Arrays.copyOf(abi, abi.length - 100)), "cut.ab1");
+        assertFalse(cut.loadGraphData());
     }
 
     @Test
@@ -73,6 +83,14 @@ public class ReadRulesTest {
         MutableTrace t = new MutableTrace(new Trace(a, a, a, a, new int[] {5}, new int[] {5}));
         assertEquals(10, SeqMath.slope(t, 'A', 5, false));
         assertEquals(10, SeqMath.slope(t, 'A', 9300, false));
+    }
+
+    @Test
+    public void deviationOfStrongSignals() {
+        int[] a = new int[20];
+        for (int i = 0; i < a.length; i += 2) a[i] = 30000;
+        MutableTrace t = new MutableTrace(new Trace(a, a, a, a, new int[] {5}, new int[] {5}));
+        assertEquals(15000, SeqMath.deviation(t, 'A', 5));
     }
 
     @Test
@@ -107,5 +125,9 @@ public class ReadRulesTest {
         s.setValue('A', 0);
         assertEquals("ATGT", new String(s.getEdited()));
         assertEquals(Arrays.toString("ATGT".toCharArray()), Arrays.toString(s.getFinalRaw()));
+        // a sequence shown without display attributes takes its edits as well
+        MutableSequence plain = new Sequence("ACGT".toCharArray()).getMutableSequence();
+        plain.setValue('T', 1);
+        assertEquals("ATGT", new String(plain.getEdited()));
     }
 }

@@ -325,7 +325,7 @@ public class ScreenPrompt
    {
       final int LEN = seq.getSequence().getFinal().length;
       // An out-of-range begin falls back to base 1 and an out-of-range end to the sequence length.
-      // Bases are 1-based, and the loop screens begin up to but not including end.
+      // Bases are 1-based, and the loop screens begin through end, the ending base included.
       int begin = (sc.begin > 0 && sc.begin < LEN) ? sc.begin : 1;
       int end = (sc.end > 0 && sc.end < LEN) ? sc.end : LEN;
 
@@ -342,7 +342,7 @@ public class ScreenPrompt
       int secval;
 
       // traverse through all of the bases
-      for(int bn = begin; bn < end; ++bn)
+      for(int bn = begin; bn <= end; ++bn)
       {
          // Each enabled test adds 1 to conds and, when it passes, 1 to total; a base matches only
          // when every enabled test passes. With no test enabled, both stay 0 and every base in the

@@ -52,7 +52,11 @@ public class SeqTableModel
 		}
 	}
 	public void setValueAt(Object val, int row, int col) {		
-		// The value must be a non-empty String; only its first character is used.
+		// Only the first character of the String is used. A cleared cell keeps its base and redraws it.
+		if(((String)val).length() == 0) {
+			fireTableCellUpdated(row,col);
+			return;
+		}
 		char c = ((String)val).charAt(0);
 		// An existing edited copy is read-only until edit mode is on. The cell update still fires,
 		// so the refused cell redraws its stored value.

@@ -311,7 +311,8 @@ public class dnaGraph extends dnaDisplay implements
     }
     else if (ae.getSource() == over){
       // Toggles between the detail panel and the summary overview. The overview is built once and
-      // reused. Controls that act on the table or graph are disabled while the summary is shown.
+      // reused. Controls that act on the table or graph are disabled while the summary is shown;
+      // the Edited item comes back only if an edited sequence exists.
       if (isAncestorOf(subGraphPanel)){       
 	if (overview == null)
 	  overview = new SeqOverview(chromat, trace, attributes);	
@@ -331,7 +332,7 @@ public class dnaGraph extends dnaDisplay implements
 	add(subGraphPanel, BorderLayout.CENTER);
 	add(graphScroll, BorderLayout.SOUTH);
 	print.setEnabled(true);
-	original.setEnabled(true);
+	original.setEnabled(sequence.getEdited() != null);
 	hscale.setEnabled(true);
 	vscale.setEnabled(true);
 	nextn.setEnabled(true);
@@ -437,7 +438,7 @@ public class dnaGraph extends dnaDisplay implements
 	try{
 	  pjob.print();
 	}
-	catch(PrinterException pe){ System.out.println(pe.getStackTrace()); }
+	catch(PrinterException pe){ JOptionPane.showMessageDialog(this, "Printing failed: "+pe.getMessage(),"Message", JOptionPane.ERROR_MESSAGE); }
       }
     }
   }
@@ -475,7 +476,7 @@ public class dnaGraph extends dnaDisplay implements
     seqTable.createDefaultColumnsFromModel();
     seqTable.setPreferredSize(seqTable.getMinimumSize());
     int p = graph.start;
-    p = (p+getSize().width/graph.HORIZONTAL_SCALE > seqTable.getMinimumSize().width)? seqTable.getMinimumSize().width-getSize().width/graph.HORIZONTAL_SCALE : p;
+    p = (p+getSize().width/graph.HORIZONTAL_SCALE > seqTable.getMinimumSize().width/graph.HORIZONTAL_SCALE)? Math.max(0, seqTable.getMinimumSize().width/graph.HORIZONTAL_SCALE-getSize().width/graph.HORIZONTAL_SCALE) : p;
     tableView.setViewPosition(new Point(p*graph.HORIZONTAL_SCALE, 0));
     graph.start = p;
     graph.repaint();

@@ -1,6 +1,5 @@
 package aldetor.read;
 
-import java.math.BigInteger;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.util.Calendar;
@@ -57,8 +56,8 @@ public class ABIRecord {
 		read(position); // after this we have the actual data elem
 		// retrieve the element
 		switch (type) {
-		// Inline data are recovered through BigInteger's minimal byte form, so leading zero bytes
-		// of pointer are dropped; pointer 0x00414243 yields the bytes 0x41, 0x42, 0x43.
+		// Inline data are the four bytes of pointer in file order; pointer 0x41424300 yields the
+		// bytes 0x41, 0x42, 0x43, 0x00.
 		case 2: // 1 byte elements
 			// The extent is checked only when pointer is an offset; inline data use no offset.
 			if (size > 4) {
@@ -68,8 +67,7 @@ public class ABIRecord {
 			if (size <= 4) {
 				// data stored in pointer element of header (up to 4
 				// bytes)
-				ByteBuffer temp = ByteBuffer.wrap(new BigInteger(""
-						+ pointer).toByteArray());
+				ByteBuffer temp = ByteBuffer.allocate(4).putInt(0, pointer);
 				for (int i = 0; i < size; i++) {
 					dataChar[i] = (char) (temp.get() & 0xFF);
 				}
@@ -108,8 +106,7 @@ public class ABIRecord {
 			if (size <= 4) {
 				// data stored in pointer element of header (up to 4
 				// bytes)
-				byte[] bytes = new BigInteger(""
-						+ pointer).toByteArray();
+				byte[] bytes = ByteBuffer.allocate(4).putInt(0, pointer).array();
 				byte[] tmp = new byte[size - 1];
 				// first element is # of entries
 				System.arraycopy(bytes, 1, tmp, 0, tmp.length);
@@ -121,7 +118,7 @@ public class ABIRecord {
 			} else {
 				// store at pointer, first element is # of entries
 				this.bb.position(pointer);
-				byte length = this.bb.get();
+				int length = this.bb.get() & 0xFF;
 				dataChar = new char[length];
 				for (int i = 0; i < length; i++) {
 					dataChar[i] = (char) (this.bb.get() & 0xFF);

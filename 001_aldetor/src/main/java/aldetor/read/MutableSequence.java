@@ -87,9 +87,10 @@ public class MutableSequence extends Sequence{
 
 	public void setValue(char c, int x) {
 		// x is a position in displayed order. Under reverse it maps to length - x - 1, so length
-		// 10 and x 2 write index 7. c is stored as given, without complementing.
-		if (attributes != null && edited != null && attributes.isEdited()) {
-			if (attributes.isReverse())
+		// 10 and x 2 write index 7. c is stored as given, without complementing. Without attributes
+		// the edited array is written in stored order.
+		if (edited != null && (attributes == null || attributes.isEdited())) {
+			if (attributes != null && attributes.isReverse())
 				edited[edited.length - x - 1] = c;
 			else
 				edited[x] = c;

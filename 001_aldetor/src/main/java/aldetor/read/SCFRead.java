@@ -61,10 +61,9 @@ public class SCFRead implements SeqRead {
 	}
 
 	private void readSamples(ByteBuffer buffer) {
-		// These are the bytes for one sample across all four traces: 4 for one-byte samples before
-		// version 3, otherwise 8. For example, 1000 two-byte samples need 8000 bytes from
-		// sampleLoc.
-		long bytesPerSample = (scfv < 3.0 && sampleSize == 1) ? 4 : 8;
+		// These are the bytes for one sample across all four traces: 4 for one-byte samples,
+		// otherwise 8. For example, 1000 two-byte samples need 8000 bytes from sampleLoc.
+		long bytesPerSample = (sampleSize == 1) ? 4 : 8;
 		// The check runs before the arrays are allocated, so a negative or oversized count throws
 		// BufferUnderflowException first.
 		checkExtent(buffer, sampleLoc, sampleNum, bytesPerSample);
@@ -98,18 +97,18 @@ public class SCFRead implements SeqRead {
 							.get() & 0xFF));
 				}
 		} else {
-			// version 3 stores each trace in turn, delta encoded
+			// version 3 stores each trace in turn, delta encoded, in one or two bytes a sample
 			for (int i = 0; i < sampleNum; i++)
-				A[i] = buffer.getShort();
+				A[i] = (sampleSize == 1) ? buffer.get() : buffer.getShort();
 			A = deltaSamples(A);
 			for (int i = 0; i < sampleNum; i++)
-				C[i] = buffer.getShort();
+				C[i] = (sampleSize == 1) ? buffer.get() : buffer.getShort();
 			C = deltaSamples(C);
 			for (int i = 0; i < sampleNum; i++)
-				G[i] = buffer.getShort();
+				G[i] = (sampleSize == 1) ? buffer.get() : buffer.getShort();
 			G = deltaSamples(G);
 			for (int i = 0; i < sampleNum; i++)
-				T[i] = buffer.getShort();
+				T[i] = (sampleSize == 1) ? buffer.get() : buffer.getShort();
 			T = deltaSamples(T);
 		}
 	}

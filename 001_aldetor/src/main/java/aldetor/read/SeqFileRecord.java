@@ -45,7 +45,8 @@ public class SeqFileRecord implements FileRecord
 
   /**
    * Parsing happens entirely in the constructor; the trace arrays and run metadata are read later,
-   * on first demand.
+   * on first demand. A stream that cannot be read or parsed leaves the type unknown, so no graph
+   * is loaded from it.
    */
   public SeqFileRecord(InputStream input, String filename)
   {
@@ -54,7 +55,7 @@ public class SeqFileRecord implements FileRecord
     try {
       parseStream(input);
     }
-    catch (IOException e) {}
+    catch (IOException e) { type = TYPE_UNKNOWN; }
   }
 
   /**

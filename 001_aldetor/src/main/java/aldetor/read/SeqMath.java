@@ -18,17 +18,18 @@ public class SeqMath
   static public int deviation(MutableTrace mt, char t, int x) {
 
     // Uses a 10-sample window starting 5 before x, clamped at 0, and computes sqrt(mean of squares
-    // minus squared mean) on integer means.
+    // minus squared mean) on integer means. The squares are summed as long, so intensities in the
+    // tens of thousands cannot overflow.
     int[] tBase = mt.getTraceChunk(t,Math.max(0,x-5),10);
-    int tE2[] = new int[tBase.length];
+    long tE2 = 0;
 
     for (int i=0; i < tBase.length; i++) {
-      tE2[i] = (int)Math.pow(tBase[i],2);
+      tE2 += (long)tBase[i]*tBase[i];
     }
 
     int tBaseMean = mean(tBase);
     double tBaseBar = Math.pow(tBaseMean,2);
-    int tStandardDeviation = (int)Math.sqrt((double)mean(tE2)-tBaseBar);
+    int tStandardDeviation = (int)Math.sqrt((double)(tE2/tBase.length)-tBaseBar);
 
     return tStandardDeviation;
   }
