@@ -129,8 +129,9 @@ public class Viewer extends JApplet implements AnalysisListener, ComponentListen
      */
     public void destroy() {
         // Tells FrameManager the frame is going away by passing it a synthetic COMPONENT_HIDDEN
-        // event.
-        FrameManager.getInstance().eventDispatched(new ComponentEvent(frame, ComponentEvent.COMPONENT_HIDDEN));
+        // event. Without a frame (a sequence file or a failed load) there is nothing to tell.
+        if (frame != null)
+            FrameManager.getInstance().eventDispatched(new ComponentEvent(frame, ComponentEvent.COMPONENT_HIDDEN));
     }
 
     /**
@@ -176,8 +177,8 @@ public class Viewer extends JApplet implements AnalysisListener, ComponentListen
      * @param evt the event
      */
     protected void processEvent(AWTEvent evt) {
-        // Every key event goes to the frame instead of the applet's own handling.
-        if (evt instanceof KeyEvent) {
+        // Every key event goes to the frame, when there is one, instead of the applet's own handling.
+        if (evt instanceof KeyEvent && frame != null) {
             frame.dispatchEvent(evt);
         }
         else {

@@ -69,10 +69,11 @@ public class LocalSouthernSlopeAlgorithm extends AbstractSlopeAlgorithm {
 			index = i;
 		}
 
-		// Before the first standard peak the size is scaled linearly from the origin.
+		// Before the first standard peak the size is scaled linearly from the origin, against the
+		// size paired with that peak.
 		if ( index == -1 ) {
 			// crude, at best
-			return peak.getPoint() * ((float)standard[0]/peaks[0].getPoint());
+			return peak.getPoint() * ((float)standard[offset]/peaks[0].getPoint());
 		}
 		if ( index == 0 )  {
 			return peakSlopes[0][0] / ( peak.getPoint() - peakSlopes[0][2] ) + peakSlopes[0][1];

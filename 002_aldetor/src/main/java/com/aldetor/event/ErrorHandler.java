@@ -46,6 +46,7 @@ public class ErrorHandler {
 		dialog.addComponentListener(Viewer.getInstance());
 		// createDialog gives a modal dialog, so show() blocks until it is dismissed.
 		dialog.show();
+		dialog.dispose();
 
 	}
 
@@ -68,6 +69,7 @@ public class ErrorHandler {
 		pane.selectInitialValue();
 		dialog.addComponentListener(Viewer.getInstance());
 		dialog.show();
+		dialog.dispose();
 
 		Object selectedValue = pane.getInputValue();
 		// The input value stays UNINITIALIZED_VALUE when nothing was committed, such as on cancel
@@ -83,6 +85,7 @@ public class ErrorHandler {
 		JDialog dialog = optionPane.createDialog(parentComponent, title);
 		dialog.addComponentListener(Viewer.getInstance());
 		dialog.show();
+		dialog.dispose();
 
 		Object selectedValue = optionPane.getValue();
 

@@ -102,9 +102,9 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
   public void setBase(int index,char base){
     // enforce edited bases
     if(e_sequence==null || e_sequence.length==0)
-        e_sequence=u_sequence;
-    // With no edited sequence, the unedited array itself is adopted, so this write is also seen by
-    // getSequence.
+        e_sequence=u_sequence.clone();
+    // With no edited sequence, a copy of the unedited one is adopted, so getSequence keeps the
+    // original calls.
     e_sequence[index] = base;
     fireFileChangedEvent();
   }
@@ -187,12 +187,13 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
         if(!index.contains("PCON1"))
             index.setRecord("PCON1",new Integer[]{new Integer(2),new Integer(e_con.length),new Integer(0),new Integer(e_con.length),new Integer(1)});
     }
-    // For a bp not in the array, binarySearch returns -(insertion point)-1, so abs(...)-1 is the
-    // insertion point. Example: {10,20,30} with bp 25 gives -3, so pos is 2.
-    int pos = Math.abs(Arrays.binarySearch(e_base,bp))-1;
-    e_sequence = new StringBuffer(new String(e_sequence)).insert(pos,base).toString().toCharArray();
     try{
-        getEditedBase(0,getEditedBaseLength());  // load all the base calls
+        getEditedBase(0,getEditedBaseLength());  // load all the base calls before searching them
+        // For a bp not in the array, binarySearch returns -(insertion point)-1, so abs(...+1) is
+        // the insertion point: {10,20,30} with bp 25 gives -3, so pos is 2. A bp equal to a
+        // position goes in after it: bp 20 gives 1, so pos is 2.
+        int pos = Math.abs(Arrays.binarySearch(e_base,bp)+1);
+        e_sequence = new StringBuffer(new String(e_sequence)).insert(pos,base).toString().toCharArray();
         short[] temp_base = new short[e_base.length+1];
         System.arraycopy(e_base,0,temp_base,0,pos);
         temp_base[pos] = bp;

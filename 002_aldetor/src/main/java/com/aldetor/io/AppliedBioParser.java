@@ -45,6 +45,8 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 
 		comment = null;
 		sampleName = null;
+		wellID = null;
+		lane = 0;
 
 		fileChanged = false;
 	}
@@ -348,11 +350,16 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 
 			int pos = index.getRecordPosition(name);
 			float[] floatArray = new float[length];
-			resource.seek(getPosition(resource) + pos + start * 4);
+			// As for ints, a single float is held in the position field itself.
+			if (index.getRecordDataLength(name) <= 4)
+				floatArray[0] = Float.intBitsToFloat(pos);
+			else
+			{
+				resource.seek(getPosition(resource) + pos + start * 4);
 
-			for (int n = 0; n < length; n++)
-				floatArray[n] = resource.getFloat();
-
+				for (int n = 0; n < length; n++)
+					floatArray[n] = resource.getFloat();
+			}
 			return floatArray;
 		} else
 			return null;

@@ -256,6 +256,7 @@ public class FASTADBParser extends AbstractParser implements Writer, FileListene
 			writer.write('\n');
 		}
 		writer.close();
+		fileChanged = false;
 		fireFileSavedEvent();
 	}
 }

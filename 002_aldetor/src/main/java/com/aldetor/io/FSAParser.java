@@ -278,8 +278,8 @@ public class FSAParser extends AppliedBioParser implements TraceParser, Details 
 	 */
 	public int getPeakLength(int traceNumber) throws IOException {
 
-		// Check if program already has peak data loaded for this trace
-		int i = 0;
+		// Check if program already has peak data loaded for this trace; -1 means none is
+		int i = -1;
 		switch (traceNumber) {
 		case 1:
 			if (bluePeaks != null)
@@ -304,11 +304,10 @@ public class FSAParser extends AppliedBioParser implements TraceParser, Details 
 		default:
 			break;
 		}
-		// With no cached peaks, or an empty cached array, the count is the first short of the PK_#
-		// record, or 0 if that record is absent.
-		if (i == 0) {
-			if (index.contains("PK_#" + traceNumber))
-				i = getShortRecord("PK_#" + traceNumber)[0];
+		// With no cached peaks the count is the first short of the PK_# record, or 0 if that record
+		// is absent. An empty cached array counts 0.
+		if (i < 0) {
+			i = index.contains("PK_#" + traceNumber) ? getShortRecord("PK_#" + traceNumber)[0] : 0;
 		}
 
 		return i;
@@ -538,7 +537,7 @@ public class FSAParser extends AppliedBioParser implements TraceParser, Details 
 			} catch (Exception e) {
 			}
 			if (length != 0) {
-				if (i > 0)
+				if (peakList.length() > 0)
 					peakList.append(", ");
 				switch (i) {
 				case 0:

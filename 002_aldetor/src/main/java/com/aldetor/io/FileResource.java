@@ -27,9 +27,8 @@ public class FileResource implements ReadResource {
   */
 
   public FileResource(File file) throws FileNotFoundException {
-    // Mode "rw" creates the file when it does not exist and throws FileNotFoundException when it
-    // cannot be opened for reading and writing.
-    this.raf = new RandomAccessFile(file, "rw");
+    // Mode "r" throws FileNotFoundException when the file does not exist or cannot be read.
+    this.raf = new RandomAccessFile(file, "r");
     this.fileName = file.getName();
     this.absoluteFileName = file.getAbsolutePath();
   }

@@ -42,7 +42,8 @@ public class ParserFactory {
     // The parser list is a class-path resource, and getResourceAsStream returns null when it is
     // absent.
     if(is == null) ErrorHandler.alert("Failed to generate parser stream. Please re-install the application if this problem persists.");
-    BufferedReader br = new BufferedReader(new InputStreamReader(is));
+    // Without the list no parser is registered.
+    BufferedReader br = new BufferedReader(new InputStreamReader(is == null ? InputStream.nullInputStream() : is));
 
     List list = new ArrayList();
     // The catch surrounds the whole loop, so one bad class name stops loading; parsers listed
@@ -59,6 +60,7 @@ public class ParserFactory {
         list.add((Parser)Class.forName(line).newInstance());
       }
     } catch(Exception e) { ErrorHandler.error("Error initializing file parsers.", e); }
+    try { br.close(); } catch(IOException e) { }
     parsers = new Parser[list.size()];
     for(int i = 0; i < list.size(); i++)
       parsers[i] = (Parser)list.get(i);
@@ -138,7 +140,7 @@ public class ParserFactory {
         scfp.setComment("DYEP", abip.getStringRecord("PDMF1"));
       // Formatted as lane/NLNE1 value plus an optional well ID; for example 3, 96 and A01 give
       // "3/96 (A01)".
-      if(abip.getShortRecord("LANE1") != null)
+      if(abip.getShortRecord("LANE1") != null && abip.getShortRecord("NLNE1") != null)
         scfp.setComment("LANE", abip.getShortRecord("LANE1")[0]+"/"+abip.getShortRecord("NLNE1")[0]+(abip.getWellID() == null ? "" : " ("+abip.getWellID()+")"));
       if(abip.getComment() != null) scfp.setComment("COMM", abip.getComment());
       scfp.setComment("CONV", "aldeTor Xplorer");

@@ -118,17 +118,18 @@ public class PartialFileResource extends FileResource {
 
   public String getLine() throws IOException {
     // Make sure this is still within the block that we are allowed to view
-    if(super.position() >= end) return null;
+    long lineStart = super.position();
+    if(lineStart >= end) return null;
 
     String line = super.getLine();
     // A line can run past end, because readLine stops only at a line break.
     if(super.position() > end) {
-      // The line extends past the end of the block
+      // The line extends past the end of the block, so it is cut after the byte at end
       if(line == null || line.length() <= 0)
         line = null;
       else
-        if(line.length() == super.position()-end)
-          line = line.substring(0, line.length()-(int)(super.position()-end));
+        if(line.length() > end-lineStart+1)
+          line = line.substring(0, (int)(end-lineStart+1));
       // Pins the pointer at end, so the check above returns null on the next call.
       super.seek(end);
     }

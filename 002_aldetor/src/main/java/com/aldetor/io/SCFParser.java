@@ -86,12 +86,14 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
         sequence = null;
         sequence = getSequence();
 
-        // version 3 has the traces compressed
+        // version 3 has the traces compressed; older traces are read again on demand
         if (index.getVersion() >= 3) {
             A = decompress('A');
             C = decompress('C');
             G = decompress('G');
             T = decompress('T');
+        } else {
+            A = C = G = T = null;
         }
 
         // get base positions and qualities
@@ -139,9 +141,9 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
                 if (index.getVersion() < 3) {
                     // The byte is signed, so stored values of 128 or more come out negative and
                     // cause all confidences to be dropped below.
-                    confidence[i] = (short) resource.getByte(index.getBasePosition() + (i * 12) + 4+channel);
+                    confidence[i] = (short) resource.getByte(start + index.getBasePosition() + (i * 12) + 4+channel);
                 } else {
-                    confidence[i] = (short) resource.getByte(index.getBasePosition() + ((4+channel) * index.getBaseSize()) + i);
+                    confidence[i] = (short) resource.getByte(start + index.getBasePosition() + ((4+channel) * index.getBaseSize()) + i);
                 }
             }
         }
@@ -161,7 +163,8 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
             this.highestConfidence = confidence[maxconf];
         }
 
-        // get the comments
+        // get the comments; those set since the last load are dropped
+        comment.clear();
         if (index.getCommentSize() > 0) {
             // The last byte of the section is not read; write() puts a '\0' there.
             byte[] comment = new byte[index.getCommentSize()-1];
@@ -386,15 +389,15 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
      * @param newBase the base to be inserted.
      */
     public void insertBase(short tracePosition, char newBase) {
-        // binarySearch needs base sorted in ascending order. For a missing key it returns
-        // -(insertion point) - 1, so the absolute value minus one is the insertion point: base
-        // {10, 20, 30} with tracePosition 25 gives -3, then index 2.
-        int searchedInsertPos = Math.abs(Arrays.binarySearch(base, tracePosition)) - 1;
-        sequence = new StringBuffer(new String(sequence)).insert(searchedInsertPos, newBase).toString().toCharArray();
-
         try {
-            // As in removeBase, all positions are loaded before they move to new indices.
+            // As in removeBase, all positions are loaded before they are searched and moved to
+            // new indices.
             getBase(0, getBaseLength());
+            // binarySearch needs base sorted in ascending order. For a missing key it returns
+            // -(insertion point) - 1, so abs(result + 1) is the insertion point: base {10, 20, 30}
+            // with tracePosition 25 gives -3, then index 2. An equal position goes in after it.
+            int searchedInsertPos = Math.abs(Arrays.binarySearch(base, tracePosition) + 1);
+            sequence = new StringBuffer(new String(sequence)).insert(searchedInsertPos, newBase).toString().toCharArray();
             short[] tmp = new short[base.length + 1];
             System.arraycopy(base, 0, tmp, 0, searchedInsertPos);
             tmp[searchedInsertPos] = tracePosition;
@@ -433,6 +436,12 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
      * @return returns the base index or base position that relates to the given trace index
      */
     public int getBaseAt(short traceIndex) {
+        // All positions are read first, so the search never meets an unread marker.
+        try {
+            getBase(0, getBaseLength());
+        } catch (IOException e) {
+            ErrorHandler.error("Error while reading the base positions:", e);
+        }
         //perhaps slightly slow
         int i = Arrays.binarySearch(base, traceIndex);
 
@@ -952,9 +961,15 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
 
         // write base positions and sequences
         byte[] tmp = new byte[getBaseLength()*12];
-        // Positions fill the first 4*bases bytes and letters start at 8*bases. The confidence
-        // bytes and the last 3*bases bytes stay zero.
+        // Positions fill the first 4*bases bytes and letters start at 8*bases. Between them, each
+        // confidence goes to the A, C, G or T array of its called letter, as initialize() reads it
+        // back; the other confidence bytes and the last 3*bases bytes stay zero. A parser built
+        // without a file has no confidences.
         System.arraycopy(Converter.toByteIntArray(base), 0, tmp, 0, base.length * 4);
+        for (int i= 0; confidence != null && i < confidence.length && i < sequence.length; i++) {
+            int channel = "ACGT".indexOf(Character.toUpperCase(sequence[i]));
+            if (channel >= 0) tmp[base.length * (4 + channel) + i] = (byte) confidence[i];
+        }
         System.arraycopy(Converter.toByteArray(sequence), 0, tmp, base.length*8, sequence.length);
         outputStream.write(tmp);
         // write comment

@@ -221,8 +221,11 @@ public class SEQParser extends AbstractParser implements SequenceParser, Writer,
         // Overwrites the file with the letters only, with no line breaks, in the platform default
         // encoding.
         FileWriter writer = new FileWriter(file, false);
-        writer.write(sequence);
-        writer.close();
+        try {
+            writer.write(sequence);
+        } finally {
+            writer.close();
+        }
         fileChanged = false;
         fireFileSavedEvent();
     }

@@ -546,9 +546,9 @@ public class ABIFrame extends Frame implements ListSelectionListener, MouseMotio
      * Method required by ListSelectionListener.
      */
     public void valueChanged(ListSelectionEvent event) {
-        // Selection events can arrive while the list is empty, and there is then nothing to jump
-        // to.
-        if (mutationList.getModel().getSize() == 0) {
+        // Selection events can arrive while the list is empty or nothing is selected, and there
+        // is then nothing to jump to.
+        if (mutationList.getModel().getSize() == 0 || mutationList.getSelectedIndex() < 0) {
             return;
         }
 

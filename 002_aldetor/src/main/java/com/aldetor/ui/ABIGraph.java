@@ -297,14 +297,16 @@ public class ABIGraph extends Graph implements MouseListener {
                     }
                 }
 
-				// draw confidence bar
-                if ((displayRawConfidence ? parser.getConfidenceLength() > i :
-                	parser.getEditedConfidenceLength() > i) && 
+				// draw confidence bar; under reverse complement slot i holds call base.length - 1 - i,
+				// as for the letters
+                int ci = reverseComplement ? base.length - 1 - i : i;
+                if ((displayRawConfidence ? parser.getConfidenceLength() > ci :
+                	parser.getEditedConfidenceLength() > ci) && 
                 	Settings.getInstance().getBoolean("/xplorer/graph/quality", true)) {
                     // Bar height is conf / 5, so conf 40 draws 8 pixels, and 60 fills the 12 px
                     // band. Colours come from getConfidenceColor.
-                    short conf = (displayRawConfidence ? (parser.getConfidence(i, 1)[0]) :
-                    	(parser.getEditedConfidence(i, 1)[0]));
+                    short conf = (displayRawConfidence ? (parser.getConfidence(ci, 1)[0]) :
+                    	(parser.getEditedConfidence(ci, 1)[0]));
                     g.setColor(getConfidenceColor(conf));
 		            if (H_ZOOM_PCT > 10)
 		                g.fillRect(x-2, TOP_PAD - BASE_PAD - PROTEIN_PAD - conf / 5, 4, conf / 5);
@@ -679,8 +681,8 @@ public class ABIGraph extends Graph implements MouseListener {
     }
     
     public void enterPressed() {
-        // An empty selection is ignored.
-        if (selection.length <= 0) return;
+        // An empty selection, or the {-1} placeholder before any base is selected, is ignored.
+        if (selection.length <= 0 || selection[0] < 0) return;
 	    edit(getSelection()[0]);
     }
                 
@@ -693,9 +695,10 @@ public class ABIGraph extends Graph implements MouseListener {
 	        setSelection(selection[selection.length - 1] - 1, 1);
         }
         for (int i = 0; i < selection.length; i++) {
+            // Mirrored against the edited calls, or the original ones while there are none yet.
             if (selection[0] >= 0)
-                parser.removeBase(reverseComplement ? 
-                	parser.getEditedBaseLength() - 1 - selection[0] : selection[0]);
+                parser.removeBase(reverseComplement ? (parser.getEditedBaseLength() > 0 ?
+                	parser.getEditedBaseLength() : parser.getBaseLength()) - 1 - selection[0] : selection[0]);
         }
         // Deleting creates edited data, so the display switches to it once it exists.
         if (displayRawBase && parser.getEditedBaseLength() > 0) displayRawBase = false;
@@ -718,8 +721,9 @@ public class ABIGraph extends Graph implements MouseListener {
         // The selection is mirrored before the flag changes so it keeps covering the same bases:
         // run a..b becomes len-1-b onward with the same length. Example: 100 bases, {10, 11, 12}
         // becomes {87, 88, 89}.
+        // The {-1} placeholder of no selection is left as it is.
         int[] selBases = getSelection();
-        if (selBases.length > 0) {
+        if (selBases.length > 0 && selBases[0] >= 0) {
             setSelection(parser.getBaseLength() - 1 - selBases[selBases.length - 1],
             	selBases.length);
         }
@@ -763,6 +767,15 @@ public class ABIGraph extends Graph implements MouseListener {
         		protein.setRawSequence(displayRawSequence);
         		PROTEIN_PAD = metrics.getHeight() + 5;
         		TOP_PAD += PROTEIN_PAD;
+        	}
+        	// The translation follows the strand shown and the stored code and reading frame, as
+        	// in the constructor.
+        	if (protein != null) {
+        		protein.setReverseComplement(reverseComplement);
+        		protein.setCode(Settings.getInstance().get("/xplorer/graph/protein").equals("") ? 1 :
+        			Integer.parseInt(Settings.getInstance().get("/xplorer/graph/protein")));
+        		protein.setReadingFrame(Settings.getInstance().get("/xplorer/graph/ORF").equals("") ? 0 :
+        			Integer.parseInt(Settings.getInstance().get("/xplorer/graph/ORF")));
         	}
             setDirty();
         	repaint();

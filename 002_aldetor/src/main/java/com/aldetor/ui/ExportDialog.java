@@ -2,7 +2,6 @@ package com.aldetor.ui;
 
 import com.aldetor.Viewer;
 import com.aldetor.io.ABIParser;
-import com.aldetor.io.FASTAParser;
 import com.aldetor.io.Parser;
 import com.aldetor.io.SequenceParser;
 import com.l2fprod.common.swing.JDirectoryChooser;
@@ -127,22 +126,23 @@ public class ExportDialog extends JDialog implements ActionListener {
         File dir = jdir.getSelectedFile();
         Parser[] files = Viewer.getInstance().getFiles(!projectFiles.isSelected(), selectedFiles.isSelected());
         // The monitor's maximum counts one step for each SCF, single FASTA or SEQ file to write.
-        // One more step is added for the merged database.
+        // One more step is added for the merged database, which is made only from the FASTA
+        // export with "All available formats" unchecked.
+        boolean merge = !allFormats.isSelected() && fastaFormat.isSelected() && fastaDB.isSelected();
         int progress = 0;
         for (int i=0; i<files.length; i++) {
           if (files[i] instanceof ABIParser && (allFormats.isSelected() || scfFormat.isSelected()))
             progress++;
-          if (files[i] instanceof SequenceParser && !fastaDB.isSelected() && !(files[i] instanceof FASTAParser) && (allFormats.isSelected() || fastaFormat.isSelected()))
+          if (files[i] instanceof SequenceParser && !merge && (allFormats.isSelected() || fastaFormat.isSelected()))
             progress++;
           if (files[i] instanceof SequenceParser && (allFormats.isSelected() || seqFormat.isSelected()))
             progress++;
         }
-        if (fastaDB.isSelected())
+        if (merge)
           progress++;
         ProgressMonitor pmFiles = new ProgressMonitor(this, "Exporting...", "", 0, progress);
-        // The merged database is requested only when "All available formats" is unchecked. With
-        // all formats, separate FASTA files are written instead.
-        ExportThread export = new ExportThread(pmFiles, files, dir, subFolder.isSelected(), allFormats.isSelected() || scfFormat.isSelected(), allFormats.isSelected() || fastaFormat.isSelected(), !allFormats.isSelected() && fastaDB.isSelected(), allFormats.isSelected() || seqFormat.isSelected());
+        // With all formats, separate FASTA files are written instead of the merged database.
+        ExportThread export = new ExportThread(pmFiles, files, dir, subFolder.isSelected(), allFormats.isSelected() || scfFormat.isSelected(), allFormats.isSelected() || fastaFormat.isSelected(), merge, allFormats.isSelected() || seqFormat.isSelected());
         // The export runs off the event thread so the progress monitor can repaint and react to
         // Cancel.
         export.start();

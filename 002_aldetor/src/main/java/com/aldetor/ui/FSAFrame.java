@@ -222,7 +222,7 @@ public class FSAFrame extends Frame implements ListSelectionListener, PeakSelect
 				// The divider is put back at 300, as in the constructor.
 				split.setDividerLocation(300);
 
-			} catch (IOException ex) {}
+			} catch (IOException ex) { ErrorHandler.error("Unable to create peak table.", ex); }
 
 			// These stay off until the new panel reports a finished analysis through
 			// analysisPerformed.
@@ -291,7 +291,7 @@ public class FSAFrame extends Frame implements ListSelectionListener, PeakSelect
 					writer.close();
 
 					ErrorHandler.showMessageDialog(this, outFile.getName() + " saved successfully!", 
-							"Save", JOptionPane.ERROR_MESSAGE,
+							"Save", JOptionPane.INFORMATION_MESSAGE,
 							IconManager.getInstance().getIcon("save.gif"));
 				} catch (IOException ioe) {ErrorHandler.alert(this, "Unable to write file."); }
 			}

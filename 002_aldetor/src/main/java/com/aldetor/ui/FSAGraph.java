@@ -186,8 +186,9 @@ public class FSAGraph extends Graph implements MouseListener {
 				peaksMax += parser.getPeakLength(i+1);
 		} catch (IOException e) {}
 
-		// Page 0 always prints, even with no peaks, so the graph still appears.
-		if (printDataRows*pageIndex > peaksMax) return NO_SUCH_PAGE;
+		// Page 0 always prints, even with no peaks, so the graph still appears. A later page needs
+		// rows of its own.
+		if (pageIndex > 0 && printDataRows*pageIndex >= peaksMax) return NO_SUCH_PAGE;
 
 		epsg.translate((int)pf.getImageableX(), (int)pf.getImageableY());
 

@@ -375,7 +375,7 @@ public class FSAPeakPanel extends JPanel implements ActionListener {
                     String msg = "<html><b>Scan Settings:</b><div style=\"padding-left: 10\">"+
                         	"Slope calculation: " + algorithmName + "<br>" +
                             "Sensitivity: " + (105 - algorithm.getSensitivity()) + "<br>" + 
-                            "Standard dye: " + stdDye.getItemAt(dyeNum-1) +
+                            "Standard dye: " + (stdDye == null ? "Dye " + dyeNum : stdDye.getItemAt(dyeNum-1)) +
                             "</div><br>" + 
                             "<b>Scan Results:</b><div style=\"padding-left: 10\">" + 
                             "Standard used: " + ((AbstractSlopeAlgorithm)slopeCalculator).getStandardName() + "<br>" + 

@@ -52,11 +52,13 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
+import javax.swing.SwingUtilities;
 import javax.swing.ProgressMonitor;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.InternalFrameEvent;
 import javax.swing.event.InternalFrameListener;
+import javax.swing.text.JTextComponent;
 
 /**
  * Internal frame that shows one trace graph with a horizontal scroll bar, a collapsible zoom panel
@@ -84,8 +86,8 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 		graph = GraphFactory.getGraph(parser);
 		// The scroll range runs over the sample indices of trace 1, raw or analyzed as the graph
 		// shows it. A length of 10001 gives a maximum of 10000 and a starting thumb of 10000/25 =
-		// 400.
-		int offset = (graph.getDisplayRawTrace()) ? parser.getRawTraceLength(1)-1 : parser.getTraceLength(1)-1;
+		// 400. An empty trace gives a maximum of 0.
+		int offset = Math.max(0, (graph.getDisplayRawTrace()) ? parser.getRawTraceLength(1)-1 : parser.getTraceLength(1)-1);
 		scroll = new JScrollBar(JScrollBar.HORIZONTAL, 0, offset/25, 0, offset);
 		scroll.addAdjustmentListener(this);
 
@@ -297,9 +299,8 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 		setLocation((Settings.getInstance().get("/xplorer/graph/xpos").length()>0)?Integer.parseInt(Settings.getInstance().get("/xplorer/graph/xpos")):0, (Settings.getInstance().get("/xplorer/graph/ypos").length()>0)?Integer.parseInt(Settings.getInstance().get("/xplorer/graph/ypos")):0);
 		addComponentListener(this);
 		addInternalFrameListener(this);
-		// A dispatcher on the focus manager receives key events for the whole application, not
-		// just this frame.
-		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
+		// The key event dispatcher is registered with the focus manager while the frame is shown;
+		// see componentShown and componentHidden.
 		getContentPane().addMouseWheelListener(this);
 		// Closing is left to internalFrameClosing, so that Cancel on unsaved changes keeps the
 		// frame open.
@@ -583,13 +584,15 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 								"Save File",
 								JOptionPane.OK_CANCEL_OPTION,
 								IconManager.getInstance().getIcon("alert.gif"));
-			// YES_OPTION and OK_OPTION share the same value, so OK opens the save dialog.
-			if(ret==JOptionPane.CANCEL_OPTION) return;
+			// YES_OPTION and OK_OPTION share the same value, so OK opens the save dialog. Closing
+			// the question without an answer cancels as Cancel does.
+			if(ret==JOptionPane.CANCEL_OPTION || ret==JOptionPane.CLOSED_OPTION) return;
 			else if(ret==JOptionPane.YES_OPTION)
 			{
 				new WriteDialog(this, graph.getParser(), true);
-				// The frame is hidden, not disposed.
-				setVisible(false);
+				// Once the file is saved the frame is hidden, not disposed; a cancelled or failed
+				// save keeps it open.
+				if(!((Writer)parser).isChanged()) setVisible(false);
 			}
 			else setVisible(false);
 		}
@@ -603,9 +606,16 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 	public void internalFrameIconified(InternalFrameEvent e){}
 	public void internalFrameOpened(InternalFrameEvent e){}
 
-	public void componentHidden(ComponentEvent e){}
+	public void componentHidden(ComponentEvent e)
+	{
+		// A closed frame no longer takes the arrow keys.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().removeKeyEventDispatcher(this);
+	}
 	public void componentShown(ComponentEvent e)
 	{
+		// A dispatcher on the focus manager receives key events for the whole application, not
+		// just this frame; dispatchKeyEvent picks out the keys meant for it.
+		KeyboardFocusManager.getCurrentKeyboardFocusManager().addKeyEventDispatcher(this);
 		// Set visible amount on the scroll
 		int offset=(int)((graph.getWidth()-graph.LEFT_PAD-graph.RIGHT_PAD)/graph.getHorizontalZoomFactor(graph.getWidth()));
 		// The thumb is sized here because the graph has its real width once the frame is shown.
@@ -646,8 +656,10 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 	public boolean dispatchKeyEvent(KeyEvent e)
 	{
 		// Returning false lets every other key pass on. Only the left and right arrows are
-		// consumed, each moving 50 samples.
+		// consumed, each moving 50 samples, when pressed in this frame or in the applet around
+		// it, and not in a text field.
 		if(e.getID()!=KeyEvent.KEY_PRESSED) return(false);
+		if(e.getComponent() instanceof JTextComponent || !(SwingUtilities.isDescendingFrom(e.getComponent(), this) || SwingUtilities.isDescendingFrom(this, e.getComponent()))) return(false);
 		if(e.getKeyCode()!=KeyEvent.VK_LEFT && e.getKeyCode()!=KeyEvent.VK_RIGHT) return(false);
 		int direction=(e.getKeyCode()==KeyEvent.VK_LEFT)?-1:1;
 		scroll.setValue(scroll.getValue()+50*direction);

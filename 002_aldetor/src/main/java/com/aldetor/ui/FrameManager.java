@@ -47,8 +47,9 @@ public class FrameManager implements AWTEventListener {
 
     private Frame getFrame(TraceParser parser) {
         for (Frame f : frames.values()) {
-            // Matches on the parser itself, unlike isCreated, which matches on the file name.
-            if (f.getGraph().getParser().equals(parser)) {
+            // Matches on the file name, as isCreated does, so another parser for the same file finds
+            // the open frame.
+            if (f.getGraph().getParser().getFileName().equals(parser.getFileName())) {
                 return f;
             }
         }

@@ -173,6 +173,7 @@ public class Graph extends JPanel
         // getClipBounds() and assume it starts at 0,0.
         offGraphics.setClip(0, 0, imageWidth, imageHeight);
         paintGraph(offGraphics);
+        offGraphics.dispose();
     }
 
     protected void clear(Graphics g) {
@@ -621,7 +622,9 @@ public class Graph extends JPanel
                 i++) {
             // Rows are painted by moving START, since every drawing helper offsets from it.
             this.setStart(bpPos + (bpPerPage * i));
-            paintGraph(vg.create(0, YPOS, (int) pf.getImageableWidth(), TRACE_HEIGHT));
+            Graphics row = vg.create(0, YPOS, (int) pf.getImageableWidth(), TRACE_HEIGHT);
+            paintGraph(row);
+            row.dispose();
             YPOS += TRACE_HEIGHT;
         }
 

@@ -254,7 +254,7 @@ public class SCFGraph extends Graph implements MouseListener {
 							if(j.equals("M")) {
 								frameStart = bx;
 							}
-							else if(frameStart > 0 && j.equals("*") || i == base.length - 1 || base[i + 1] > START + (usableWidth / scaleFactorX)) {
+							else if(frameStart > 0 && (j.equals("*") || i == base.length - 1 || base[i + 1] > START + (usableWidth / scaleFactorX))) {
 								g.setColor(new Color(0, 150, 0));
 								g.fillRect(frameStart, TOP_PAD - BASE_PAD - PROTEIN_PAD, bx - frameStart, PROTEIN_PAD);
 								frameStart = -1;
@@ -606,7 +606,8 @@ public class SCFGraph extends Graph implements MouseListener {
 	}
 	
 	public void enterPressed() {
-		if(selection.length <= 0) return;
+		// Nothing is edited before a base is selected, while the selection holds {-1}.
+		if(selection.length <= 0 || selection[0] < 0) return;
 		
 		edit(getSelection()[0]);
 	}
@@ -647,7 +648,8 @@ public class SCFGraph extends Graph implements MouseListener {
 		if(protein != null) {
 			protein.setReverseComplement(reverseComplement);
 		}
-		if(getSelection().length > 0) {
+		// The {-1} placeholder of no selection is left as it is.
+		if(getSelection().length > 0 && getSelection()[0] >= 0) {
 			int[] sel = getSelection();
 			// Mirrors the selection. Example: with 100 bases, 10 to 14 becomes 85 to 89.
 			setSelection(parser.getBaseLength() - 1 - sel[sel.length - 1], sel.length);
@@ -668,6 +670,16 @@ public class SCFGraph extends Graph implements MouseListener {
 				protein = new Protein(parser);
 				PROTEIN_PAD = metrics.getHeight() + 5;
 				TOP_PAD += PROTEIN_PAD;
+			}
+			
+			// The translation follows the strand shown and the stored code and reading frame, as in
+			// the constructor.
+			if(protein != null) {
+				protein.setReverseComplement(reverseComplement);
+				protein.setCode(Settings.getInstance().get("/xplorer/graph/protein").equals("") ? 
+								1 : Integer.parseInt(Settings.getInstance().get("/xplorer/graph/protein")));
+				protein.setReadingFrame(Settings.getInstance().get("/xplorer/graph/ORF").equals("") ? 
+								0 : Integer.parseInt(Settings.getInstance().get("/xplorer/graph/ORF")));
 			}
 			
 			setDirty();
