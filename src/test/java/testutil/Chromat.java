@@ -186,9 +186,10 @@ public class Chromat {
 
     /**
      * An ABI sequencing file holding every record part 001's ABIRead reads: traces in DATA9-12
-     * under FWO_1 "GATC", called bases PBAS2/PLOC2 and the edited copy PBAS1/PLOC1.
+     * under FWO_1 "GATC", called bases PBAS2/PLOC2 and, unless edited is null, the edited copy
+     * PBAS1/PLOC1. Confidences, when given, go to PCON2 and PCON1.
      */
-    public static File abi(File f, String seq, char[] extra, String edited) throws IOException {
+    public static File abi(File f, String seq, char[] extra, String edited, byte... confidences) throws IOException {
         int[][] acgt = traces(seq, extra);
         List<Record> r = new ArrayList<>();
         String order = "GATC";
@@ -202,8 +203,15 @@ public class Chromat {
         r.add(new Record("FWO_", 1, 2, 1, order.getBytes()));
         r.add(new Record("PBAS", 2, 2, 1, seq.getBytes()));
         r.add(new Record("PLOC", 2, 4, 2, shorts(ploc)));
-        r.add(new Record("PBAS", 1, 2, 1, edited.getBytes()));
-        r.add(new Record("PLOC", 1, 4, 2, shorts(ploc)));
+        if (edited != null) {
+            r.add(new Record("PBAS", 1, 2, 1, edited.getBytes()));
+            r.add(new Record("PLOC", 1, 4, 2, shorts(ploc)));
+        }
+        if (confidences.length > 0) {
+            r.add(new Record("PCON", 2, 2, 1, confidences));
+            r.add(new Record("PCON", 1, 2, 1, confidences));
+        }
+        r.add(new Record("SPAC", 1, 7, 4, new byte[] {0x41, 0x48, 0, 0}));
         r.add(new Record("SMPL", 1, 18, 1, pascal("sample-7")));
         r.add(new Record("MCHN", 1, 18, 1, pascal("bench-3")));
         r.add(new Record("PDMF", 1, 18, 1, pascal("KB.mob")));

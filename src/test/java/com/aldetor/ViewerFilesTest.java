@@ -2,8 +2,10 @@ package com.aldetor;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.KeyEvent;
 import java.io.File;
 import java.nio.file.Files;
 
@@ -49,12 +51,15 @@ public class ViewerFilesTest {
 
     @Test
     public void abiOpensInAnAbiFrameWithBasesAndProtein() throws Exception {
-        Viewer v = open(Chromat.abi(tmp.newFile("a.ab1"), "ATGGCCTTTAAA", null, "ATGGCCTTTAAA"));
+        File f = Chromat.abi(tmp.newFile("a.ab1"), "ATGGCCTTTAAA", null, "ATGGCCTTTAAA");
+        Viewer v = open(f);
         assertTrue(v.frame instanceof ABIFrame);
         ABIParser p = (ABIParser) v.parser;
         assertEquals("ATGGCCTTTAAA", new String(p.getSequence(0, p.getSequenceLength())));
         assertEquals(Chromat.traces("ATGGCCTTTAAA", null)[0][Chromat.pos(0)], p.getTrace('A', Chromat.pos(0), 1)[0]);
         assertEquals("MAFK", new String(((ABIGraph) v.frame.getGraph()).getProtein().getTranslation()));
+        // the file's open frame is the one a second page on the same file gets
+        assertSame(v.frame, open(f).frame);
     }
 
     @Test
@@ -62,6 +67,10 @@ public class ViewerFilesTest {
         Viewer v = open(Chromat.scf(tmp.newFile("a.scf"), "ACGTTGCA", null, "s1"));
         assertTrue(v.frame instanceof SCFFrame);
         assertEquals(Chromat.SPACING * 10, v.frame.getGraph().getParser().getRawTraceLength(1));
+        // a trace without samples still opens
+        File empty = tmp.newFile("empty.scf");
+        Files.write(empty.toPath(), Chromat.scf2(new int[4][0], new int[] {1, 2}, "GT"));
+        assertTrue(open(empty).frame instanceof SCFFrame);
     }
 
     @Test
@@ -82,6 +91,9 @@ public class ViewerFilesTest {
         Gui.find(v.getContentPane(), FilePanel.class, x -> true);
         assertEquals("ATGGCCTTTAAA", sequenceShown(v));
         Gui.find(v.getContentPane(), JTextComponent.class, t -> "s1 a test".equals(t.getText()));
+        // with no frame, keys reach the applet and the page can remove it
+        Gui.run(() -> v.dispatchEvent(new KeyEvent(v, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED)));
+        Gui.run(v::destroy);
     }
 
     @Test

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.io.File;
+import java.util.Arrays;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -84,6 +87,11 @@ public class AnalysisRulesTest {
         // before the first standard peak the size is scaled from the origin, past the last none
         assertEquals(Chromat.point(20) * 35f / Chromat.point(35), ls.getSize(peak(20)), 1);
         assertEquals(-1, ls.getSize(peak(505)), 0);
+        // with the first two standard peaks missing, the scale comes from the 75 peak
+        FSAPeak[] found = new DefaultPeakAlgorithm().getPeaks(fsa, 4);
+        LocalSouthernSlopeAlgorithm late = new LocalSouthernSlopeAlgorithm();
+        late.getSlope(fsa, Arrays.copyOfRange(found, 2, found.length), "GS500");
+        assertEquals(Chromat.point(60) * 75f / Chromat.point(75), late.getSize(peak(60)), 1);
         assertEquals(SlopeAlgorithm.SLOPE_CALC_FAILED, new LocalSouthernSlopeAlgorithm().getSlope(fsa, new FSAPeak[] {peak(35), peak(50)}, "GS500"));
     }
 
@@ -104,5 +112,12 @@ public class AnalysisRulesTest {
         assertEquals(16, fsa.getPeakLength(4));
         assertEquals(139f, fsa.getPeak(4, 4, 1)[0].getSize(), 0);
         assertEquals(0, fsa.getPeakLength(2));
+        // saved peaks, then none found on trace 1: the count follows the new, empty set
+        File out = tmp.newFile("peaks.fsa");
+        fsa.write(out);
+        FSAParser saved = new FSAParser(new FileResource(out));
+        assertEquals(1, saved.getPeakLength(1));
+        saved.setPeaks(1, new FSAPeak[0]);
+        assertEquals(0, saved.getPeak(1, 0, saved.getPeakLength(1)).length);
     }
 }

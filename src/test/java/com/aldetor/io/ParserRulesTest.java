@@ -3,9 +3,13 @@ package com.aldetor.io;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
+import java.io.FileNotFoundException;
+import java.nio.ByteBuffer;
 import java.nio.file.Files;
 
 import org.junit.Rule;
@@ -31,10 +35,11 @@ public class ParserRulesTest {
     public void abiEditsAndStringsSurviveAWrite() throws Exception {
         File in = Chromat.abi(tmp.newFile("in.ab1"), SEQ, null, SEQ);
         ABIParser p = new ABIParser(new FileResource(in));
+        assertEquals(12.5f, p.getFloatRecord("SPAC1")[0], 0);
         p.getBase(0, p.getBaseLength());
-        p.getEditedBase(0, p.getEditedBaseLength());
         assertEquals(0, p.getBaseAt((short) (Chromat.pos(0) + 5)));
         assertEquals(1, p.getBaseAt((short) (Chromat.pos(0) + 7)));
+        // the edited positions are not read yet when the base goes in
         p.insertBase((short) (Chromat.pos(0) + 6), 'G');
         p.removeBase(3);
         p.setBase(0, 'T');
@@ -56,11 +61,32 @@ public class ParserRulesTest {
         assertEquals("ok", r.getComment());
         assertEquals("A01", r.getWellID());
         assertEquals(1000, r.getTrace('G', Chromat.pos(2), 1)[0]);
+        // a reverted file drops an unsaved well and lane
+        r.setWellID("B07");
+        r.setLane(9);
+        r.revert();
+        assertEquals("A01", r.getWellID());
+        assertEquals(3, r.getLane());
+    }
+
+    @Test
+    public void abiEditWithoutEditedCallsKeepsTheOriginal() throws Exception {
+        ABIParser p = new ABIParser(new FileResource(Chromat.abi(tmp.newFile("a.ab1"), SEQ, null, null)));
+        p.setBase(0, 'T');
+        assertEquals("T" + SEQ.substring(1), new String(p.getEditedSequence(0, p.getEditedSequenceLength())));
+        assertEquals(SEQ, new String(p.getSequence(0, p.getSequenceLength())));
     }
 
     @Test
     public void scfVersion3EditsAndTracesSurviveAWrite() throws Exception {
         File in = Chromat.scf(tmp.newFile("in.scf"), SEQ, null, "n1");
+        SCFParser fresh = new SCFParser(new FileResource(in));
+        // positions not read yet are looked up and inserted at, here right after a called base
+        assertEquals(3, fresh.getBaseAt((short) Chromat.pos(3)));
+        fresh = new SCFParser(new FileResource(in));
+        fresh.insertBase((short) Chromat.pos(0), 'T');
+        assertEquals("AT" + SEQ.substring(1), new String(fresh.getSequence(0, fresh.getSequenceLength())));
+        assertEquals(Chromat.pos(0), fresh.getBase(1, 1)[0]);
         SCFParser p = new SCFParser(new FileResource(in));
         int[][] t = Chromat.traces(SEQ, null);
         assertArrayEquals(t[1], p.getRawTrace(2, 0, p.getRawTraceLength(2)));
@@ -76,6 +102,9 @@ public class ParserRulesTest {
         assertEquals(Chromat.pos(4) + 6, r.getBase(4, 1)[0]);
         assertEquals("n1", r.getComment("NAME"));
         assertArrayEquals(t[3], r.getRawTrace(4, 0, r.getRawTraceLength(4)));
+        // qualities are saved; the inserted base has none
+        assertEquals(0, r.getConfidence(4, 1)[0]);
+        assertEquals(30, r.getConfidence(5, 1)[0]);
     }
 
     @Test
@@ -87,5 +116,38 @@ public class ParserRulesTest {
         assertArrayEquals(new int[] {4, 8, 200}, p.getRawTrace(4, 0, 3));
         assertArrayEquals(new short[] {1, 2}, p.getBase(0, 2));
         assertEquals(30, p.getConfidence(0, 1)[0]);
+    }
+
+    @Test
+    public void scfAfterABinaryHeaderReadsItsQualitiesThere() throws Exception {
+        byte[] scf = Chromat.scf2(new int[][] {{1, 5, 9}, {2, 6, 10}, {3, 7, 11}, {4, 8, 200}}, new int[] {1, 2}, "GT");
+        // an AppleSingle header whose entry 1, the data fork, holds the SCF file
+        ByteBuffer wrapped = ByteBuffer.allocate(38 + scf.length).putInt(0x00051600).putInt(0x00020000);
+        wrapped.position(24);
+        wrapped.putShort((short) 1).putInt(1).putInt(38).putInt(scf.length).put(scf);
+        File f = tmp.newFile("wrapped.scf");
+        Files.write(f.toPath(), wrapped.array());
+        SCFParser p = new SCFParser(new FileResource(f));
+        assertEquals("GT", new String(p.getSequence(0, 2)));
+        assertEquals(30, p.getConfidence(0, 1)[0]);
+        assertEquals(40, p.getConfidence(1, 1)[0]);
+    }
+
+    @Test
+    public void fileResourcesReadOnlyTheirOwnBytes() throws Exception {
+        File missing = new File(tmp.getRoot(), "missing.ab1");
+        try {
+            new FileResource(missing);
+            fail("a missing file opened");
+        } catch (FileNotFoundException e) {
+            assertFalse(missing.exists());
+        }
+        File f = tmp.newFile("two.fasta");
+        Files.write(f.toPath(), ">a\nACGTACGT\n>b\n".getBytes());
+        // a block ending inside the second line stops there
+        PartialFileResource block = new PartialFileResource(f, 0, 5);
+        assertEquals(">a", block.getLine());
+        assertEquals("ACG", block.getLine());
+        assertNull(block.getLine());
     }
 }

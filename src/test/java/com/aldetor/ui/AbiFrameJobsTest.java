@@ -5,24 +5,31 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Color;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseWheelEvent;
+import java.awt.event.WindowEvent;
 import java.awt.image.BufferedImage;
+import java.io.File;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
 import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JLabel;
 import javax.swing.JList;
+import javax.swing.JTextField;
 import javax.swing.text.JTextComponent;
 
 import org.junit.Test;
 
+import com.aldetor.ViewerFilesTest;
 import com.aldetor.util.Settings;
 
+import testutil.Chromat;
 import testutil.Gui;
 
 /**
@@ -68,6 +75,19 @@ public class AbiFrameJobsTest extends FrameFixture {
         assertEquals(50, graph.getStart());
         key(KeyEvent.VK_RIGHT);
         assertEquals(100, graph.getStart());
+        // an arrow typed in a text field moves its caret, not the graph
+        menuLater("Go to base...");
+        JDialog go = Gui.dialog("Go to base");
+        JTextField field = Gui.find(go, JTextField.class, f -> true);
+        Gui.run(() -> field.setText("12"));
+        Gui.run(() -> field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_LEFT, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(1, field.getCaretPosition());
+        Gui.click(go, "Cancel");
+        assertEquals(100, graph.getStart());
+        // a closed frame no longer scrolls
+        menu("Close");
+        Gui.run(() -> viewer.dispatchEvent(new KeyEvent(viewer, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_RIGHT, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(100, graph.getStart());
     }
 
     @Test
@@ -105,6 +125,18 @@ public class AbiFrameJobsTest extends FrameFixture {
         menuLater("Close");
         Gui.click(Gui.dialog("Save File"), "Cancel");
         assertTrue(frame.isVisible());
+        // closing the question, or cancelling the save it leads to, keeps the frame and its edit
+        menuLater("Close");
+        JDialog ask = Gui.dialog("Save File");
+        Gui.run(() -> ask.dispatchEvent(new WindowEvent(ask, WindowEvent.WINDOW_CLOSING)));
+        Gui.idle();
+        assertTrue(frame.isVisible());
+        menuLater("Close");
+        Gui.click(Gui.dialog("Save File"), "Yes");
+        JDialog save = Gui.dialog("Save " + graph.getParser().getFileName() + " as...");
+        Gui.run(() -> Gui.find(save, JFileChooser.class, c -> true).cancelSelection());
+        Gui.idle();
+        assertTrue(frame.isVisible());
         menuLater("Close");
         Gui.click(Gui.dialog("Save File"), "No");
         assertFalse(frame.isVisible());
@@ -129,6 +161,33 @@ public class AbiFrameJobsTest extends FrameFixture {
         assertTrue(((ABIGraph) graph).getDisplayRawSequence());
         menu("Next N");
         assertArrayEquals(new int[] {12}, selection());
+    }
+
+    @Test
+    public void reversedQualityBarsAndDeleteWithoutEditedCalls() throws Exception {
+        Gui.closeAll();
+        byte[] quality = new byte[RAW.length()];
+        Arrays.fill(quality, (byte) 5);
+        quality[0] = 60;
+        viewer = ViewerFilesTest.open(Chromat.abi(new File(tmp.getRoot(), "q.ab1"), RAW, null, null, quality));
+        frame = viewer.frame;
+        graph = frame.getGraph();
+        Gui.run(() -> frame.hSlider.setValue(1));
+        menu("Reverse Complement");
+        BufferedImage image = new BufferedImage(graph.getWidth(), graph.getHeight(), BufferedImage.TYPE_INT_RGB);
+        Gui.run(() -> {
+            graph.setDirty();
+            graph.paintComponent(image.getGraphics());
+        });
+        // the first base, quality 60, is shown last: its blue bar stands there, red ones elsewhere
+        int length = Chromat.SPACING * (RAW.length() + 2), y = graph.TOP_PAD - ((ABIGraph) graph).BASE_PAD - ((ABIGraph) graph).PROTEIN_PAD - 1;
+        float zoom = graph.getHorizontalZoomFactor(graph.getWidth());
+        assertEquals(new Color(0, 0, 200).getRGB(), image.getRGB((int) (graph.LEFT_PAD + (length - Chromat.pos(0)) * zoom), y));
+        assertEquals(new Color(200, 0, 0).getRGB(), image.getRGB((int) (graph.LEFT_PAD + (length - Chromat.pos(RAW.length() - 1)) * zoom), y));
+        // Delete on the first shown base removes the last call
+        Gui.run(() -> ((ABIGraph) graph).setSelection(0, 1));
+        key(KeyEvent.VK_DELETE);
+        assertEquals(RAW.substring(0, RAW.length() - 1), sequence());
     }
 
     @Test

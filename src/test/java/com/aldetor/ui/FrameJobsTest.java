@@ -28,6 +28,7 @@ import org.junit.runners.Parameterized;
 import org.junit.runners.Parameterized.Parameters;
 
 import com.aldetor.ViewerFilesTest;
+import com.aldetor.util.Settings;
 
 import testutil.Chromat;
 import testutil.Gui;
@@ -146,6 +147,10 @@ public class FrameJobsTest extends FrameFixture {
 
     @Test
     public void editInsertAndDeleteBases() throws Exception {
+        // Enter before any base is selected edits nothing
+        Gui.run(graph::requestFocusInWindow);
+        Gui.run(() -> graph.dispatchEvent(new KeyEvent(graph, KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ENTER, KeyEvent.CHAR_UNDEFINED)));
+        assertEquals(EDIT, sequence());
         clickBase(0, 0);
         menuLater("Edit Base");
         Gui.answer("Edit Base", "C");
@@ -188,6 +193,13 @@ public class FrameJobsTest extends FrameFixture {
         menu("Reverse Complement");
         assertTrue(graph.getReverseComplement());
         assertEquals("YWSTY-LSGH", protein());
+        // the stored settings turn the row off and on again with their code and frame
+        Gui.run(() -> Settings.getInstance().set("/xplorer/graph/protein", "0"));
+        Gui.run(() -> Settings.getInstance().set("/xplorer/graph/ORF", "2"));
+        Gui.run(() -> Settings.getInstance().set("/xplorer/graph/protein", "2"));
+        assertEquals("LVNV-SF*P", protein());
+        Gui.run(() -> Settings.getInstance().set("/xplorer/graph/ORF", "1"));
+        assertEquals("TGQRT-FQA", protein());
     }
 
     @Test
