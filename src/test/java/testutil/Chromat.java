@@ -73,14 +73,9 @@ public class Chromat {
      * 12-byte record per base.
      */
     public static byte[] scf2(int[][] acgt, int[] positions, String seq) throws IOException {
-        int samples = acgt[0].length, n = seq.length(), baseOffset = 128 + 4 * samples;
+        int samples = acgt[0].length, n = seq.length();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeBytes(".scf");
-        for (int v : new int[] {samples, 128, n, 0, 0, baseOffset, 0, baseOffset + 12 * n}) o.writeInt(v);
-        o.writeBytes("2.00");
-        o.writeInt(1);
-        o.write(new byte[84]);
+        DataOutputStream o = oneByteScfHeader(b, samples, n, "2.00");
         for (int i = 0; i < samples; i++)
             for (int[] channel : acgt) o.writeByte(channel[i]);
         for (int i = 0; i < n; i++) {
@@ -94,14 +89,9 @@ public class Chromat {
 
     /** An SCF version 3.00 file with one-byte samples, each channel delta coded twice in turn. */
     public static byte[] scf3(int[][] acgt, int[] positions, String seq) throws IOException {
-        int samples = acgt[0].length, n = seq.length(), baseOffset = 128 + 4 * samples;
+        int n = seq.length();
         ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream o = new DataOutputStream(b);
-        o.writeBytes(".scf");
-        for (int v : new int[] {samples, 128, n, 0, 0, baseOffset, 0, baseOffset + 12 * n}) o.writeInt(v);
-        o.writeBytes("3.00");
-        o.writeInt(1);
-        o.write(new byte[84]);
+        DataOutputStream o = oneByteScfHeader(b, acgt[0].length, n, "3.00");
         for (int[] channel : acgt) {
             int[] d = channel.clone();
             for (int round = 0; round < 2; round++)
@@ -113,6 +103,18 @@ public class Chromat {
         o.writeBytes(seq);
         o.write(new byte[3 * n]);
         return b.toByteArray();
+    }
+
+    /** The 128-byte SCF header of one-byte samples, with the bases right after the samples. */
+    private static DataOutputStream oneByteScfHeader(ByteArrayOutputStream b, int samples, int n, String version) throws IOException {
+        DataOutputStream o = new DataOutputStream(b);
+        int baseOffset = 128 + 4 * samples;
+        o.writeBytes(".scf");
+        for (int v : new int[] {samples, 128, n, 0, 0, baseOffset, 0, baseOffset + 12 * n}) o.writeInt(v);
+        o.writeBytes(version);
+        o.writeInt(1);
+        o.write(new byte[84]);
+        return o;
     }
 
     /** An ABIF record: tag, number, type, element size and the data bytes. */
