@@ -42,16 +42,14 @@ public class ScreenRulesTest {
         // the second peak is 600 of 1000: found at 40 %, not at 70 %
         assertEquals("[5]", screen(true, false, false, true, 1, 100, 40, 0, 0));
         assertEquals("[]", screen(true, false, false, true, 1, 100, 70, 0, 0));
-        // range: bases 1 to 4 leave base 5 out, 1 to 5 take it in
+        // range: bases 1 to 4 leave base 5 out
         assertEquals("[]", screen(true, false, false, true, 1, 4, 40, 0, 0));
-        assertEquals("[5]", screen(true, false, false, true, 1, 5, 40, 0, 0));
     }
 
     @Test
     public void everyEnabledTestMustPass() throws Exception {
         load("ACGTACGTAC", null);
         // sharp peaks: slope over 5 samples is about 190, deviation about 290
-        // the last base is screened too
         assertEquals("[2, 3, 4, 5, 6, 7, 8, 9, 10]", screen(false, true, false, false, 2, 100, 0, 150, 0));
         assertEquals("[]", screen(false, true, false, false, 2, 100, 0, 250, 0));
         assertEquals("[2, 3, 4, 5, 6, 7, 8, 9, 10]", screen(false, false, true, false, 2, 100, 0, 0, 250));

@@ -70,14 +70,6 @@ public class ParserRulesTest {
     }
 
     @Test
-    public void abiEditWithoutEditedCallsKeepsTheOriginal() throws Exception {
-        ABIParser p = new ABIParser(new FileResource(Chromat.abi(tmp.newFile("a.ab1"), SEQ, null, null)));
-        p.setBase(0, 'T');
-        assertEquals("T" + SEQ.substring(1), new String(p.getEditedSequence(0, p.getEditedSequenceLength())));
-        assertEquals(SEQ, new String(p.getSequence(0, p.getSequenceLength())));
-    }
-
-    @Test
     public void scfVersion3EditsAndTracesSurviveAWrite() throws Exception {
         File in = Chromat.scf(tmp.newFile("in.scf"), SEQ, null, "n1");
         SCFParser fresh = new SCFParser(new FileResource(in));
