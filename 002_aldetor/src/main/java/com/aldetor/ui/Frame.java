@@ -52,8 +52,8 @@ import javax.swing.JSeparator;
 import javax.swing.JSlider;
 import javax.swing.JToggleButton;
 import javax.swing.KeyStroke;
-import javax.swing.SwingUtilities;
 import javax.swing.ProgressMonitor;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
 import javax.swing.event.InternalFrameEvent;
@@ -659,8 +659,8 @@ public class Frame extends JInternalFrame implements AdjustmentListener, ActionL
 		// consumed, each moving 50 samples, when pressed in this frame or in the applet around
 		// it, and not in a text field.
 		if(e.getID()!=KeyEvent.KEY_PRESSED) return(false);
-		if(e.getComponent() instanceof JTextComponent || !(SwingUtilities.isDescendingFrom(e.getComponent(), this) || SwingUtilities.isDescendingFrom(this, e.getComponent()))) return(false);
 		if(e.getKeyCode()!=KeyEvent.VK_LEFT && e.getKeyCode()!=KeyEvent.VK_RIGHT) return(false);
+		if(e.getComponent() instanceof JTextComponent || !(SwingUtilities.isDescendingFrom(e.getComponent(), this) || SwingUtilities.isDescendingFrom(this, e.getComponent()))) return(false);
 		int direction=(e.getKeyCode()==KeyEvent.VK_LEFT)?-1:1;
 		scroll.setValue(scroll.getValue()+50*direction);
 
