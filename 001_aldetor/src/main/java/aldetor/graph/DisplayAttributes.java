@@ -78,39 +78,19 @@ public class DisplayAttributes {
         }
     }
     public void addDisplayListener(DisplayListener listener) {
-        // The listener Class is looked up once and cached in a static field shared by all
-        // instances.
-        listeners.add(displayListenerClass==null ?
-                (displayListenerClass=loadClass(
-                        "aldetor.event.DisplayListener")) : displayListenerClass,
-                listener);
+        listeners.add(DisplayListener.class, listener);
     }
     public void removeDisplayListener(DisplayListener listener) {
-        listeners.remove(displayListenerClass==null ?
-                (displayListenerClass=loadClass(
-                        "aldetor.event.DisplayListener")) : displayListenerClass,
-                listener);
+        listeners.remove(DisplayListener.class, listener);
     }
     private void fireDisplayChange(DisplayChangeEvent dce) {
         Object [] listeners = this.listeners.getListenerList();
         // EventListenerList stores class/listener pairs. Walking back from the last pair notifies
         // the most recently added listener first.
         for (int i = listeners.length - 2; i >= 0; i -= 2) {
-            if (listeners[i]==(displayListenerClass==null ? (displayListenerClass=loadClass(
-                    "aldetor.event.DisplayListener")): displayListenerClass)) {
+            if (listeners[i]==DisplayListener.class) {
                 ((DisplayListener)listeners[i+1]).displayChanged(dce);
             }
-        }
-    }
-    static Class displayListenerClass;
-    /**
-     * A missing class becomes NoClassDefFoundError, so callers see no checked exception.
-     */
-    static Class loadClass(String name) {
-        try {
-            return Class.forName(name);
-        } catch (ClassNotFoundException cnfe) {
-            throw new NoClassDefFoundError(cnfe.getMessage());
         }
     }
 }

@@ -182,16 +182,8 @@ public class ScreenPrompt
       // The sizable model must be installed before createDefaultColumnsFromModel so that the
       // generated columns land in it.
       result.setColumnModel(dtcm);
-      try
-      {
-         // java.lang.Object always resolves, so the catch never runs; registering for Object makes
-         // this renderer apply to every column.
-         result.setDefaultRenderer(Class.forName("java.lang.Object"),
-                                   new ScreenCellRenderer());
-      }
-      catch(ClassNotFoundException e)
-      {
-      }
+      // Registering for Object makes this renderer apply to every column.
+      result.setDefaultRenderer(Object.class, new ScreenCellRenderer());
       result.createDefaultColumnsFromModel();
       JScrollPane rp = new JScrollPane(result);
       rp.setBackground(Color.white);

@@ -16,11 +16,8 @@ public class dnaData
 		int baseNum = trace.getBase(baseIndex);
 		DataTableModel model = new DataTableModel(trace, baseNum);
 		JTable table = new JTable(model);
-		try {
-			// Registering for Object sends every cell through DataCellRenderer.
-			table.setDefaultRenderer(Class.forName("java.lang.Object"), new DataCellRenderer());
-		}
-		catch (ClassNotFoundException exp){}
+		// Registering for Object sends every cell through DataCellRenderer.
+		table.setDefaultRenderer(Object.class, new DataCellRenderer());
 		SizableColumnModel cm = new SizableColumnModel(15);
 		cm.setColumnWidths(12,65, 65, 65);
 		cm.setColumnWidths(13,65, 65, 65);

@@ -134,12 +134,8 @@ public class dnaGraph extends dnaDisplay implements
 
     seqTable = new JTable(tm, cm);
     
-    try{
-      // Registering for Object makes cr the renderer for every column. Looking up java.lang.Object
-      // cannot fail, so the catch stays empty.
-      seqTable.setDefaultRenderer(Class.forName("java.lang.Object"), cr); 
-    }
-    catch (ClassNotFoundException e){}   
+    // Registering for Object makes cr the renderer for every column.
+    seqTable.setDefaultRenderer(Object.class, cr); 
 
     seqTable.setRowSelectionAllowed(false);
     seqTable.setColumnSelectionAllowed(true);

@@ -20,8 +20,6 @@ public class Sequence {
   protected char[] sequence;
   protected char[] edited;
 
-  static Class sequenceListenerClass;
-
   public Sequence() {
   }
 
@@ -55,10 +53,7 @@ public class Sequence {
     if(listeners == null) {
       listeners = new EventListenerList();
     }
-    // The listener class is resolved once and cached in a static field.
-    listeners.add((sequenceListenerClass == null
-    ? sequenceListenerClass = classForName("aldetor.event.SequenceListener")
-    : sequenceListenerClass),l);
+    listeners.add(SequenceListener.class,l);
   }
 
   public MutableSequence getMutableSequence() {
@@ -74,13 +69,5 @@ public class Sequence {
       return true;
     else return false;
   }
-
-    static Class classForName(String s) {
-        try {
-            return Class.forName(s);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-    }
 
 }
