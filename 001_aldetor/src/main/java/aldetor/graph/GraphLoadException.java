@@ -6,6 +6,6 @@ package aldetor.graph;
 public class GraphLoadException extends Exception {
 
     public GraphLoadException(String fileName) {
-        super(new String("File " + fileName + " does not contain graph data."));
+        super("File " + fileName + " does not contain graph data.");
     }
 }

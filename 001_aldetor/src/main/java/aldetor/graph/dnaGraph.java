@@ -377,7 +377,7 @@ public class dnaGraph extends dnaDisplay implements
       // With no selection getSelectedColumn is -1, so the position is clamped to at least 1. The
       // title reads the base from the same column.
       int position = Math.max(seqTable.getSelectedColumn(),1);
-      JDialog msdlg = new JDialog(JOptionPane.getFrameForComponent(getParent()), new StringBuffer().append("Data View: Base ").append(position ).append(" (").append(seqTable.getValueAt(0,Math.max(seqTable.getSelectedColumn(),1))).append(")").toString());
+      JDialog msdlg = new JDialog(JOptionPane.getFrameForComponent(getParent()), "Data View: Base " + position + " (" + seqTable.getValueAt(0,position) + ")");
       msdlg.getContentPane().add(new dnaData(trace, position), BorderLayout.CENTER);
       msdlg.setSize(700,110);
       msdlg.setLocationRelativeTo(this);
@@ -392,7 +392,7 @@ public class dnaGraph extends dnaDisplay implements
 			 {"Run End", chromat.getEndDate()},
 			 {"Dyeset/Primer", chromat.getPrimer()},
 			 {"Machine", chromat.getMachine()},
-			 {"Avg.Intensity", (chromat.getType() == 1)? new StringBuffer().append("A-").append(chromat.getAStrength()).append(",C-").append(chromat.getCStrength()).append(",G-").append(chromat.getGStrength()).append(",T-").append(chromat.getTStrength()).toString() : "Unknown"},
+			 {"Avg.Intensity", (chromat.getType() == 1)? "A-" + chromat.getAStrength() + ",C-" + chromat.getCStrength() + ",G-" + chromat.getGStrength() + ",T-" + chromat.getTStrength() : "Unknown"},
 			 {"Initial Peak", chromat.getFirstPeak()},
 			 {"Tube", (chromat.getTube() == null)? "" : chromat.getTube()},
 			 {"Comment", chromat.getComment()}
@@ -422,7 +422,7 @@ public class dnaGraph extends dnaDisplay implements
     }
     else if (ae.getSource() == print){
       PrinterJob pjob = PrinterJob.getPrinterJob();
-      pjob.setJobName(new StringBuffer().append("Xplorer: ").append(chromat.getName()).toString());
+      pjob.setJobName("Xplorer: " + chromat.getName());
       Book book = new Book();
       PageFormat pgformat = new PageFormat();
       GraphPrint gprint = new GraphPrint(chromat, graph, attributes, pgformat);

@@ -103,10 +103,10 @@ implements ActionListener, DisplayListener, PopupMenuListener{
     revcomp.addActionListener(this);
     cmenu.add(revcomp);
 
-    String fractitle = new StringBuffer().append(chromat.getName()).append(" (").append(chromat.getSample()).append(")").toString();
+    String fractitle = chromat.getName() + " (" + chromat.getSample() + ")";
     
     // Titles over 30 characters are cut to 27 plus "...". The tooltip keeps the full text.
-    JLabel title = new JLabel((fractitle.length() > 30)? new StringBuffer().append(fractitle.substring(0,27)).append("...").toString() : fractitle);
+    JLabel title = new JLabel((fractitle.length() > 30)? fractitle.substring(0,27) + "..." : fractitle);
     title.setToolTipText(fractitle);
     title.setBorder(BorderFactory.createEmptyBorder(0,0,0,20));
 

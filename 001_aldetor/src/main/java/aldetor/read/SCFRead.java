@@ -273,8 +273,8 @@ public class SCFRead implements SeqRead {
 	 */
 
 	public String getComment() {
-		return (converter != null) ? new String("Converted to SCF by\n   "
-				+ converter) : "";
+		return (converter != null) ? "Converted to SCF by\n   "
+				+ converter : "";
 	}
 
 	/**
