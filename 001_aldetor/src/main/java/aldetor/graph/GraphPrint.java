@@ -95,7 +95,7 @@ public class GraphPrint extends Component implements Printable {
         BufferedImage pagebuff = 
             new BufferedImage(PRINT_WIDTH, PRINT_HEIGHT, 
                               BufferedImage.TYPE_INT_RGB);
-        Graphics2D pbG = (Graphics2D)pagebuff.createGraphics();
+        Graphics2D pbG = pagebuff.createGraphics();
 
         while (i < rowsperpage) {
 

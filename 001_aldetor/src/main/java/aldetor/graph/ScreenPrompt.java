@@ -92,7 +92,7 @@ public class ScreenPrompt
       endField = new JTextField(
          sc.lockEnd
          ? Integer.toString(length)
-         : new Integer(Math.min(sc.end, length)).toString(),
+         : Integer.toString(Math.min(sc.end, length)),
          3);
       endField.setEnabled(!sc.lockEnd);
       JLabel eel = new JLabel("Ending Base");
@@ -111,14 +111,14 @@ public class ScreenPrompt
       // The stored threshold is a fraction shown as a whole percent, e.g. 0.25 becomes "25"; the
       // cast truncates any remainder.
       secField = new JTextField(
-         new Integer((int) (sc.sec * 100.0)).toString(), 2);
+         Integer.toString((int) (sc.sec * 100.0)), 2);
       JLabel spl = new JLabel("% of Peak");
       sp.add(sec);
       sp.add(secField);
       sp.add(spl);
       mode.add(sp);
       slope = new JCheckBox("Slope: ", sc.slopeSel);
-      slopeField = new JTextField(new Integer(sc.slope).toString(), 3);
+      slopeField = new JTextField(Integer.toString(sc.slope), 3);
       JLabel sll = new JLabel("Greater Than ");
       JPanel slp = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
       slp.add(slope);
@@ -126,7 +126,7 @@ public class ScreenPrompt
       slp.add(slopeField);
       mode.add(slp);
       dev = new JCheckBox("Standard Deviation: ", sc.devSel);
-      devField = new JTextField(new Integer(sc.dev).toString(), 3);
+      devField = new JTextField(Integer.toString(sc.dev), 3);
       JLabel dvl = new JLabel("Greater Than ");
       JPanel dvp = new JPanel(new FlowLayout(FlowLayout.LEFT, 0, 0));
       dvp.add(dev);

@@ -52,7 +52,7 @@ public class SeqCellRenderer
       }
       else
       {
-         c.setBackground(java.awt.Color.white);
+         c.setBackground(Color.white);
       }
 
       // Non-null values must be Characters, or the cast throws ClassCastException.

@@ -7,6 +7,7 @@ import aldetor.read.SeqFileRecord;
 
 import java.awt.Color;
 import java.awt.Dimension;
+import java.awt.Font;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
 import java.awt.RenderingHints;
@@ -132,10 +133,10 @@ public class SeqGraph
                           RenderingHints.VALUE_RENDER_QUALITY);
 
       // find max index of the graph to draw
-      int maxindex = (int) (width / HORIZONTAL_SCALE);
+      int maxindex = width / HORIZONTAL_SCALE;
 
       // paint new white background (for the additions)
-      g2.setColor(java.awt.Color.white);
+      g2.setColor(Color.white);
       g2.fillRect(x, y, width, height);
       int sx = x; // start x location
 
@@ -190,7 +191,7 @@ public class SeqGraph
          // base[i].
          if(highlight == 0)
          {
-            g2.setColor((java.awt.Color) UIManager.get("Table.selectionBackground"));
+            g2.setColor((Color) UIManager.get("Table.selectionBackground"));
             g2.fillRect(x, y, HORIZONTAL_SCALE, height);
          }
 
@@ -251,7 +252,7 @@ public class SeqGraph
                // if highlighted, draw highlighted graph selection
                if(highlight == (i + 1))
                {
-                  g2.setColor((java.awt.Color) UIManager.get("Table.selectionBackground"));
+                  g2.setColor((Color) UIManager.get("Table.selectionBackground"));
                   g2.fillRect(sx, y, HORIZONTAL_SCALE, height);
                }
 
@@ -273,7 +274,7 @@ public class SeqGraph
                // print a number every 5
                if((i + 1) % 5 == 0)
                {
-                  g2.setFont(g2.getFont().deriveFont(java.awt.Font.PLAIN, (float) 10));
+                  g2.setFont(g2.getFont().deriveFont(Font.PLAIN, 10));
                   g2.setColor(Color.black);
                   g2.drawString(Integer.toString(i + 1), sx, y + 10);
                }
@@ -298,14 +299,14 @@ public class SeqGraph
          case 'A':
             return new Color(0, 150, 0); // green
          case 'C':
-            return java.awt.Color.blue; // blue
+            return Color.blue; // blue
          case 'G':
             return Color.black; // black
          case 'T':
-            return java.awt.Color.red; // red
+            return Color.red; // red
       }
 
-      return java.awt.Color.black;
+      return Color.black;
    }
 
    /**

@@ -144,7 +144,7 @@ public class dnaGraph extends dnaDisplay implements
     seqTable.setGridColor(new Color(230, 230, 230));
     // With auto-resize off, columns keep the widths the column model gives them instead of being
     // stretched to the viewport.
-    seqTable.setAutoResizeMode(seqTable.AUTO_RESIZE_OFF);
+    seqTable.setAutoResizeMode(JTable.AUTO_RESIZE_OFF);
     seqTable.setIntercellSpacing(new Dimension(1,0)); 
     seqTable.createDefaultColumnsFromModel();
     // Preferred size is pinned to the minimum so the viewport sees the full table width when
@@ -341,13 +341,13 @@ public class dnaGraph extends dnaDisplay implements
       attributes.setReverseComplement(revcomp.isSelected());
     }
     else if (ae.getSource() == hscale){ 
-      byte hzoom = (byte)(((Integer)((JComboBox)ae.getSource()).getSelectedItem()).intValue());
+      byte hzoom = (byte)(((Integer)hscale.getSelectedItem()).intValue());
       graph.HORIZONTAL_SCALE = hzoom;
       changeScale();
     }
     else if (ae.getSource() == vscale){
       // Larger selections give smaller values: 1 gives 10, 5 gives 2.
-      byte vzoom = (byte)((6-((Integer)((JComboBox)ae.getSource()).getSelectedItem()).intValue())*2);
+      byte vzoom = (byte)((6-((Integer)vscale.getSelectedItem()).intValue())*2);
       graph.VERTICAL_SCALE = vzoom;
       graph.repaint();
     }

@@ -78,23 +78,19 @@ public class SCFRead implements SeqRead {
 			if (sampleSize == 1)
 				for (int i = 0; i < sampleNum; i++) {
 					// Masking with 0xFF keeps one-byte samples in the range 0 to 255.
-					A[i] = (short) ((short) (buffer.get() & 0xFF));
-					C[i] = (short) ((short) (buffer.get() & 0xFF));
-					G[i] = (short) ((short) (buffer.get() & 0xFF));
-					T[i] = (short) ((short) (buffer.get() & 0xFF));
+					A[i] = buffer.get() & 0xFF;
+					C[i] = buffer.get() & 0xFF;
+					G[i] = buffer.get() & 0xFF;
+					T[i] = buffer.get() & 0xFF;
 				}
 			else
 				for (int i = 0; i < sampleNum; i++) {
 					// The two bytes combine high byte first, and the short cast makes values above
 					// 32767 negative; bytes 0xFF, 0xFE give -2.
-					A[i] = (short) (((short) (buffer.get() & 0xFF) << 8) | (short) (buffer
-							.get() & 0xFF));
-					C[i] = (short) (((short) (buffer.get() & 0xFF) << 8) | (short) (buffer
-							.get() & 0xFF));
-					G[i] = (short) (((short) (buffer.get() & 0xFF) << 8) | (short) (buffer
-							.get() & 0xFF));
-					T[i] = (short) (((short) (buffer.get() & 0xFF) << 8) | (short) (buffer
-							.get() & 0xFF));
+					A[i] = (short) (((buffer.get() & 0xFF) << 8) | (buffer.get() & 0xFF));
+					C[i] = (short) (((buffer.get() & 0xFF) << 8) | (buffer.get() & 0xFF));
+					G[i] = (short) (((buffer.get() & 0xFF) << 8) | (buffer.get() & 0xFF));
+					T[i] = (short) (((buffer.get() & 0xFF) << 8) | (buffer.get() & 0xFF));
 				}
 		} else {
 			// version 3 stores each trace in turn, delta encoded, in one or two bytes a sample

@@ -300,7 +300,7 @@ public class SeqFileRecord implements FileRecord
     if (trace != null)
       return true;
     else if ((trace == null) && ((type == TYPE_ABI)||(type == TYPE_SCF))) {
-      SeqRead read = (type == TYPE_ABI) ? (SeqRead) new ABIRead(this) : (SeqRead) new SCFRead(this);
+      SeqRead read = (type == TYPE_ABI) ? new ABIRead(this) : new SCFRead(this);
 
       trace = new Trace(read.getATrace(), read.getCTrace(),
         read.getGTrace(), read.getTTrace(), read.getBaseCalls(false), read.getBaseCalls(true));
