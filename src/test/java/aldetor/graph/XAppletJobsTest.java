@@ -66,7 +66,7 @@ public class XAppletJobsTest {
     public void showsAnAbiFileOnItsEditedCalls() throws Exception {
         dnaGraph g = abi("ACGTNACGTA", "ACGTCACGTA");
         assertEquals("ACGTCACGTA", row(g));
-        assertTrue(g.original.isSelected());
+        assertTrue(g.edited.isSelected());
         assertEquals("sample-7", g.getFile().getSample());
     }
 
@@ -86,9 +86,9 @@ public class XAppletJobsTest {
     @Test
     public void switchesBetweenEditedAndOriginalCalls() throws Exception {
         dnaGraph g = abi("ACGTNACGTA", "ACGTCACGTA");
-        Gui.run(() -> g.original.doClick());
+        Gui.run(() -> g.edited.doClick());
         assertEquals("ACGTNACGTA", row(g));
-        Gui.run(() -> g.original.doClick());
+        Gui.run(() -> g.edited.doClick());
         assertEquals("ACGTCACGTA", row(g));
     }
 
@@ -107,7 +107,7 @@ public class XAppletJobsTest {
         assertTrue(g.isAncestorOf(g.subGraphPanel));
         assertEquals(21, g.graphScroll.getValue());
         // the file has no edited sequence, so Edited stays off until the first edit
-        assertFalse(g.original.isEnabled());
+        assertFalse(g.edited.isEnabled());
     }
 
     @Test
@@ -233,13 +233,13 @@ public class XAppletJobsTest {
     @Test
     public void editingACallMakesItTheEditedSequence() throws Exception {
         dnaGraph g = open(Chromat.scf(tmp.newFile("e.scf"), "ACGTTGCA", null, "s1"));
-        assertFalse(g.original.isEnabled());
+        assertFalse(g.edited.isEnabled());
         Gui.run(() -> g.seqTable.setValueAt("G", 0, 2));
         assertEquals("AGGTTGCA", row(g));
         // a cleared cell keeps its base
         Gui.run(() -> g.seqTable.setValueAt("", 0, 3));
         assertEquals("AGGTTGCA", row(g));
-        assertTrue(g.original.isEnabled() && g.original.isSelected());
+        assertTrue(g.edited.isEnabled() && g.edited.isSelected());
         assertEquals("ACGTTGCA", new String(g.sequence.getSequence()));
     }
 }

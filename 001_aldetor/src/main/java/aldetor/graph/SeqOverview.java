@@ -26,7 +26,7 @@ public class SeqOverview
 	public SeqOverview(SeqFileRecord chromat, MutableTrace trace, DisplayAttributes attributes) {
 		super(true);
 		addMouseListener(this);
-		setMinimumSize(new Dimension(0,75));
+		setMinimumSize(new Dimension(0,SeqGraph.MIN_HEIGHT));
 		filename = chromat.getName();
 		this.chromat = chromat;
 		this.trace = trace;

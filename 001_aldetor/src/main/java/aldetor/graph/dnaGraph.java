@@ -76,7 +76,7 @@ public class dnaGraph extends dnaDisplay implements
   JComboBox hscale;
   JComboBox vscale;
 
-  JCheckBoxMenuItem original;
+  JCheckBoxMenuItem edited;
   JCheckBoxMenuItem over;
   JCheckBoxMenuItem revcomp;
   JPopupMenu cmenu;
@@ -126,7 +126,7 @@ public class dnaGraph extends dnaDisplay implements
 
     tm.addTableModelListener(this);
     
-    cm = new SeqColumnModel(attributes, trace, 2, trace.getTraceLength(),false);
+    cm = new SeqColumnModel(attributes, trace, SeqGraph.DEFAULT_HSCALE, trace.getTraceLength(),false);
     cm.addColumnModelListener(this);
     cm.getSelectionModel().addListSelectionListener(this);
 
@@ -176,20 +176,20 @@ public class dnaGraph extends dnaDisplay implements
     cmenu = new JPopupMenu();
     cmenu.addPopupMenuListener(this);
     
-    original = new JCheckBoxMenuItem("Edited Sequence");
+    edited = new JCheckBoxMenuItem("Edited Sequence");
     
     // Without an edited sequence the Edited item stays disabled. Otherwise the view opens on the
     // edited sequence.
     if (this.chromat.getSequence().getEdited() == null){
-      original.setEnabled(false);
+      edited.setEnabled(false);
     }
     else{
-      original.setSelected(true);
+      edited.setSelected(true);
       attributes.setEdited(true);
     }
 
-    original.addActionListener(this);
-    cmenu.add(original);
+    edited.addActionListener(this);
+    cmenu.add(edited);
 
     over = new JCheckBoxMenuItem("View Summary");
     over.addActionListener(this);
@@ -269,7 +269,7 @@ public class dnaGraph extends dnaDisplay implements
     subGraphPanel.add(tableView, BorderLayout.NORTH);
     subGraphPanel.add(graph, BorderLayout.CENTER);
     
-    // Registered only after original and revcomp exist, since displayChanged touches both.
+    // Registered only after edited and revcomp exist, since displayChanged touches both.
     attributes.addDisplayListener(this);
 
     setLayout(new BorderLayout()); 
@@ -316,7 +316,7 @@ public class dnaGraph extends dnaDisplay implements
 	remove(graphScroll);
 	add(overview, BorderLayout.CENTER);
 	print.setEnabled(false);
-	original.setEnabled(false);
+	edited.setEnabled(false);
 	hscale.setEnabled(false);
 	vscale.setEnabled(false);
         nextn.setEnabled(false);
@@ -328,7 +328,7 @@ public class dnaGraph extends dnaDisplay implements
 	add(subGraphPanel, BorderLayout.CENTER);
 	add(graphScroll, BorderLayout.SOUTH);
 	print.setEnabled(true);
-	original.setEnabled(sequence.getEdited() != null);
+	edited.setEnabled(sequence.getEdited() != null);
 	hscale.setEnabled(true);
 	vscale.setEnabled(true);
 	nextn.setEnabled(true);
@@ -351,10 +351,10 @@ public class dnaGraph extends dnaDisplay implements
       graph.VERTICAL_SCALE = vzoom;
       graph.repaint();
     }
-    else if (ae.getSource() == original){
+    else if (ae.getSource() == edited){
       // The view position is saved and restored so switching sequences keeps the same x.
       Point p = tableView.getViewPosition();             
-      attributes.setEdited(original.isSelected());
+      attributes.setEdited(edited.isSelected());
       tableView.setViewPosition(p);
     }  
     else if (ae.getSource() == view){
@@ -384,15 +384,14 @@ public class dnaGraph extends dnaDisplay implements
       msdlg.show();
     }
     else if (ae.getSource() == info){
-      // Per-base intensities are listed only when the chromat type is 1. A null tube is shown as
-      // empty.
+      // Per-base intensities are listed only for ABI chromats. A null tube is shown as empty.
       String[][] data = {{"Sample Name", chromat.getSample()},
 			 {"Filename", chromat.getName()},
 			 {"Run Start", chromat.getStartDate()},
 			 {"Run End", chromat.getEndDate()},
 			 {"Dyeset/Primer", chromat.getPrimer()},
 			 {"Machine", chromat.getMachine()},
-			 {"Avg.Intensity", (chromat.getType() == 1)? "A-" + chromat.getAStrength() + ",C-" + chromat.getCStrength() + ",G-" + chromat.getGStrength() + ",T-" + chromat.getTStrength() : "Unknown"},
+			 {"Avg.Intensity", (chromat.getType() == SeqFileRecord.TYPE_ABI)? "A-" + chromat.getAStrength() + ",C-" + chromat.getCStrength() + ",G-" + chromat.getGStrength() + ",T-" + chromat.getTStrength() : "Unknown"},
 			 {"Initial Peak", chromat.getFirstPeak()},
 			 {"Tube", (chromat.getTube() == null)? "" : chromat.getTube()},
 			 {"Comment", chromat.getComment()}
@@ -444,9 +443,9 @@ public class dnaGraph extends dnaDisplay implements
    * Edited item.
    */
   public void tableChanged(TableModelEvent tme){
-    if (original.isEnabled() == false){
-      original.setEnabled(true);
-      original.setSelected(true);
+    if (edited.isEnabled() == false){
+      edited.setEnabled(true);
+      edited.setSelected(true);
     } 
   }
 
@@ -527,8 +526,7 @@ public class dnaGraph extends dnaDisplay implements
    * x is a table pixel position and selects the column under it.
    */
   public void selectFromGraphPoint(int x){
-    int i = x;
-    int selection = seqTable.columnAtPoint(new Point(i, 0));
+    int selection = seqTable.columnAtPoint(new Point(x, 0));
     seqTable.changeSelection(0, selection, false, false);
   }
 
@@ -603,7 +601,7 @@ public class dnaGraph extends dnaDisplay implements
    * dnaText over the same sequence.
    */
   public void displayChanged(DisplayChangeEvent e){
-    original.setSelected(attributes.isEdited());
+    edited.setSelected(attributes.isEdited());
     revcomp.setSelected(attributes.isReverseComplement());
   }
 }

@@ -83,12 +83,9 @@ public class ABIRead implements SeqRead {
 			}
 		}
 		
-		ABIRecord record = (ABIRecord) m.get("MCHN1");
-		machine = new String((char[]) record.getData(ABIRecord.TYPE_CHAR));
-		ABIRecord record1 = (ABIRecord) m.get("PDMF1");
-		primer = new String((char[]) record1.getData(ABIRecord.TYPE_CHAR));
-		ABIRecord record2 = (ABIRecord) m.get("TUBE1");
-		tube = new String((char[]) record2.getData(ABIRecord.TYPE_CHAR));
+		machine = new String((char[]) ((ABIRecord) m.get("MCHN1")).getData(ABIRecord.TYPE_CHAR));
+		primer = new String((char[]) ((ABIRecord) m.get("PDMF1")).getData(ABIRecord.TYPE_CHAR));
+		tube = new String((char[]) ((ABIRecord) m.get("TUBE1")).getData(ABIRecord.TYPE_CHAR));
 		
 		// Signal strengths follow the same FWO_1 order as the traces, so strengths[i] belongs to
 		// base order[i].
@@ -115,9 +112,9 @@ public class ABIRead implements SeqRead {
 		runEnd = (Calendar) ((ABIRecord) m.get("RUND2")).getData(ABIRecord.TYPE_DATE);
 		
 		// CMNT1 is optional; without it the comment is an empty string.
-		ABIRecord record3 = (ABIRecord) m.get("CMNT1");
-		if (record3 != null) {
-			comment = new String((char[]) record3.getData(ABIRecord.TYPE_CHAR));
+		ABIRecord record = (ABIRecord) m.get("CMNT1");
+		if (record != null) {
+			comment = new String((char[]) record.getData(ABIRecord.TYPE_CHAR));
 		} else {
 			comment = "";
 		}
@@ -161,7 +158,7 @@ public class ABIRead implements SeqRead {
 			String testName = new String(name) + num;
 			if (isIn(wanted, testName)) {
 				// we want this record, so add it
-				map.put(new String(name) + num, new ABIRecord(buffer.position(),
+				map.put(testName, new ABIRecord(buffer.position(),
 						buffer));
 			}
 		}
@@ -299,13 +296,13 @@ public class ABIRead implements SeqRead {
 	/**
 	 * Gets the date object for this read
 	 * 
-	 * @param edited If true, return the run end date, else the run start date.
+	 * @param after If true, return the run end date, else the run start date.
 	 * @return Calendar object specifying the run date
 	 */
 
-	public Calendar getDate(boolean edited) {
+	public Calendar getDate(boolean after) {
 		// The flag selects the run end date from RUND2 instead of the start date from RUND1.
-		if (edited) {
+		if (after) {
 			return runEnd;
 		}
 		return runDate;

@@ -279,8 +279,8 @@ public class SCFRead implements SeqRead {
 	 * @return Calendar object specifying the run date
 	 */
 
-	public Calendar getDate(boolean edited) {
-		// The edited flag is ignored, and the current time is returned on each call.
+	public Calendar getDate(boolean after) {
+		// The flag is ignored, and the current time is returned on each call.
 		return Calendar.getInstance();
 	}
 
