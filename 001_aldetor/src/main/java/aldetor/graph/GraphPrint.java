@@ -47,11 +47,11 @@ public class GraphPrint extends Component implements Printable {
     public int print(Graphics g, PageFormat pf, int page) {
 
         int start, 
-            pagewidth, charswide, rowsperpage,
+            tracelength, charswide, rowsperpage,
             PRINTPAGE_HEIGHT, i;
 
         start      = graph.start;
-        pagewidth  = graph.getTrace().getTraceLength();
+        tracelength = graph.getTrace().getTraceLength();
         // Trace points per row. Width 540 at scale 2 gives 270.
         charswide  = PRINT_WIDTH / graph.HORIZONTAL_SCALE;
 
@@ -101,7 +101,7 @@ public class GraphPrint extends Component implements Printable {
 
             // Rows stop once past the trace length. A page with no rows returns NO_SUCH_PAGE,
             // which ends the print job.
-            if (pagebasepadding <= pagewidth) {
+            if (pagebasepadding <= tracelength) {
 
                 pbG.setColor(Color.white);
                 pbG.fillRect(0, 0, pagebuff.getWidth(), pagebuff.getHeight());
