@@ -145,7 +145,7 @@ public class ABIIndex  {
      * Element length (index 4) is not printed.
      */
     public String toString() {
-		String record = new String();
+		String record = "";
 		Iterator it = (records.keySet()).iterator();
 		while (it.hasNext()) {
 			String id = (String) it.next();

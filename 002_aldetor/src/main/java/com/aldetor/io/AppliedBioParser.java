@@ -643,7 +643,7 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 		int read;
 		int pos = 0;
 
-		// Step 1: Read entire file into byte array
+		// Read entire file into byte array
 		while ((read = in.read(buffer)) != -1) out.write(buffer, 0, read);
 		in.close();
 

@@ -96,7 +96,7 @@ public class ParserFactory {
         try {
           // Each parser class needs a public constructor taking a ReadResource. It receives the
           // same resource object the probe just read.
-          return (Parser)parsers[i].getClass().getConstructor(Class.forName("com.aldetor.io.ReadResource")).newInstance(new Object[] { resource });
+          return (Parser)parsers[i].getClass().getConstructor(ReadResource.class).newInstance(resource);
         } catch(Exception e) { ErrorHandler.error("Unable to open file:\n"+resource.getFileName(), e); }
       }
     }

@@ -830,7 +830,7 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
     * Returns the extensions supported by this parser.
     */
     public String getExtensions() {
-        return new String("*.scf");
+        return "*.scf";
     }
 
     /**

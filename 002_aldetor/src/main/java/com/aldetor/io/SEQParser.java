@@ -134,7 +134,7 @@ public class SEQParser extends AbstractParser implements SequenceParser, Writer,
      * Returns the extensions supported by this parser.
      */
     public String getExtensions() {
-        return new String("*.seq");
+        return "*.seq";
     }
 
     /**

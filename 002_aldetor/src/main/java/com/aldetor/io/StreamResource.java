@@ -50,7 +50,7 @@ public class StreamResource implements ReadResource {
 
     public void get(byte[] buffer) {
         // Fills the whole buffer from the current position.
-        bb.get(buffer).array();
+        bb.get(buffer);
     }
 
     public byte getByte() {

@@ -491,7 +491,7 @@ public class Graph extends JPanel
         int x = START + (int) ((mousePosition.x - LEFT_PAD) / xZoomFactor);
         int y = (int) ((getHeight() - BOTTOM_PAD - mousePosition.y) / yZoomFactor);
 
-        this.setToolTipText(new StringBuffer().append(x).append(", ").append(y).toString());
+        this.setToolTipText(x + ", " + y);
 
         // Each move repaints, which reuses the buffer unless it is dirty.
         repaint();
@@ -532,8 +532,7 @@ public class Graph extends JPanel
         //Print spooling monitor.
         if (printMonitor != null) {
             printMonitor
-                .setNote(new StringBuffer().append("Spooling page ").append(pageIndex + 1)
-                                           .append("...").toString());
+                .setNote("Spooling page " + (pageIndex + 1) + "...");
             printMonitor.setProgress(pageIndex);
 
             if (printMonitor.isCanceled()) {
@@ -646,11 +645,10 @@ public class Graph extends JPanel
         int traceLength = displayRawTrace ? parser.getRawTraceLength(1)
                                           : parser.getTraceLength(1);
 
-        g.drawString(new StringBuffer().append("Trace length: ").append(traceLength).toString(),
+        g.drawString("Trace length: " + traceLength,
             0, m.getHeight());
 
-        String pageNum = new StringBuffer().append("Page ").append(pageNumber).append(" of ")
-                                           .append(numPages).toString();
+        String pageNum = "Page " + pageNumber + " of " + numPages;
         g.drawString(pageNum, g.getClipBounds().width - m.stringWidth(pageNum) - 10,
             m.getHeight());
     }

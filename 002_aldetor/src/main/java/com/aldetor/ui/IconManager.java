@@ -32,8 +32,7 @@ public class IconManager {
         name = name.toLowerCase();
 
         if (!storedIcons.containsKey(name)) {
-            ImageIcon i = new ImageIcon(getClass().getResource(
-                        new StringBuffer().append("/images/").append(name).toString()));
+            ImageIcon i = new ImageIcon(getClass().getResource("/images/" + name));
             storedIcons.put(name, i);
         }
 
