@@ -7,7 +7,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 /**
- * A helper class to aid development of SlopeAlogrithms.
+ * A helper class to aid development of SlopeAlgorithms.
  * 
  * AbstractSlopeAlgorithm provides a partial implementation
  * of the <code>getSlope()</code> method. It should be overridden
@@ -28,9 +28,9 @@ public class AbstractSlopeAlgorithm implements SlopeAlgorithm {
 	}
 	
 	public int getSlope ( FSAParser file, FSAPeak[] stdPeaks, String std ) {
-		// Peaks treats any result other than 3 as a failed match. It prompts for a standard only
-		// on 0 or 1.
-		return 2;
+		// Peaks treats any result other than SLOPE_CALC_SUCCESS as a failed match. It prompts for a
+		// standard only on SIZE_STD_NOT_FOUND or SIZE_STD_UNKNOWN.
+		return SLOPE_CALC_FAILED;
 	}
 	
 	/**

@@ -18,7 +18,7 @@ public class LocalSouthernSlopeAlgorithm extends AbstractSlopeAlgorithm {
 	public int getSlope(FSAParser file, FSAPeak[] stdPeaks, String std) {
 		// Once a standard is loaded, later calls ignore std.
 		if (standard == null && !getStandard (file, std)) {
-			return 1;
+			return SIZE_STD_UNKNOWN;
 		}
 
 		stdPeaks = trimPeaksToStandard(stdPeaks);
@@ -30,7 +30,7 @@ public class LocalSouthernSlopeAlgorithm extends AbstractSlopeAlgorithm {
 
 		// safety check to not overflow below
 		if (peaks.length < 3) {
-			return 2;
+			return SLOPE_CALC_FAILED;
 		}
 
 		// Each consecutive triple of (point, size) is fitted to size = [0]/(point-[2]) + [1]. When
@@ -52,7 +52,7 @@ public class LocalSouthernSlopeAlgorithm extends AbstractSlopeAlgorithm {
 			}
 		}
 
-		return 3;
+		return SLOPE_CALC_SUCCESS;
 	}
 
 	public float getSize(FSAPeak peak) {

@@ -116,21 +116,20 @@ public class Mutations {
      * Uses the least squares method to determine the slope of the given data points.
      */
     private static float getSlope (int[] data) {
-        // x is the array index; sumY2 holds the plain sum of the values. Windows under 2 points
-        // give NaN, which fails both slope tests.
+        // x is the array index. Windows under 2 points give NaN, which fails both slope tests.
         float sumXY = 0;
         float sumX = 0;
         float sumX2 = 0;
-        float sumY2 = 0;
+        float sumY = 0;
         for (int i=0; i<data.length; i++) {
             sumXY += i*data[i];
             sumX  += i;
             sumX2 += (int)Math.pow( i , 2);
-            sumY2 += data[i];
+            sumY += data[i];
         }
 
         // Example: {1,2,3} gives (3*8 - 3*6)/(3*5 - 9) = 1.
-        return (data.length*sumXY - sumX*sumY2) / (data.length*sumX2 - (int)Math.pow(sumX,2));
+        return (data.length*sumXY - sumX*sumY) / (data.length*sumX2 - (int)Math.pow(sumX,2));
     }
 
 	/**

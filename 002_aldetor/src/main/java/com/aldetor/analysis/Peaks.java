@@ -65,7 +65,7 @@ public class Peaks {
 
 		// Here slopeAlgorithm must be an AbstractSlopeAlgorithm. The user is prompted only when no
 		// standard is loaded, and the slope is retried once.
-		if ( ((AbstractSlopeAlgorithm)slopeAlgorithm).getStandardLength() == 0 && (matchedStandard == 0 || matchedStandard == 1) ) {
+		if ( ((AbstractSlopeAlgorithm)slopeAlgorithm).getStandardLength() == 0 && (matchedStandard == SlopeAlgorithm.SIZE_STD_NOT_FOUND || matchedStandard == SlopeAlgorithm.SIZE_STD_UNKNOWN) ) {
 			standard = promptForSizeStandard ( owner );
 			if ( standard == null ) {
 				return false;
@@ -73,8 +73,8 @@ public class Peaks {
 			matchedStandard = slopeAlgorithm.getSlope ( file, file.getPeak ( standardTrace, 0, file.getPeakLength(standardTrace) ), standard );
 		}
 
-		// Any result other than 3 clears every trace that has peaks.
-		if (matchedStandard != 3) {
+		// Any result other than success clears every trace that has peaks.
+		if (matchedStandard != SlopeAlgorithm.SLOPE_CALC_SUCCESS) {
 			ErrorHandler.alert( owner, "Unable to match size standard.\nTry lowering detection sensitivity." );
 			for (int i=0; i<file.getNumberOfTraces(); i++) {
 				if (file.getPeakLength(i+1) != 0) {
@@ -180,8 +180,7 @@ public class Peaks {
 
 		String[] labels = getSupportedSizeStandards();
 		// Returns null when the dialog is cancelled; callers treat that as failure.
-		String standard = (String)ErrorHandler.showInputDialog( owner, "Unable to detect size standard.\nPlease select from the list below:", "Size Standard", JOptionPane.QUESTION_MESSAGE, IconManager.getInstance().getIcon( "info.gif"), labels, null);
-		return standard;				
+		return (String)ErrorHandler.showInputDialog( owner, "Unable to detect size standard.\nPlease select from the list below:", "Size Standard", JOptionPane.QUESTION_MESSAGE, IconManager.getInstance().getIcon( "info.gif"), labels, null);
 	}
 	
 	/**

@@ -39,8 +39,8 @@ public class AbstractParser implements Parser{
     // A null resource gives offset 0.
     if (f==null) { return 0; }
     // The caller's read position is saved here and restored before returning.
-    int int_pos=(int)f.position();
-    int the_pos=0;
+    int savedPosition=(int)f.position();
+    int offset=0;
     f.seek(0);
     int tag=f.getInt();
     // The directory is scanned only when the first int equals 333312; otherwise 0 is returned.
@@ -52,13 +52,13 @@ public class AbstractParser implements Parser{
             f.seek(26 + i*12);
             int cmpr_id=f.getInt();
             if (cmpr_id==1) {
-                the_pos=f.getInt();
+                offset=f.getInt();
                 break;
             }
         }
     }
-    f.seek(int_pos);
-    return the_pos;
+    f.seek(savedPosition);
+    return offset;
   }
 
   public boolean isFileSupported(ReadResource r){

@@ -57,7 +57,7 @@ public class Protein implements FileListener {
   public Protein(SequenceParser parser) {
     this.taxonomy = new HashMap();
     this.frame = 0;
-    this.code = 1;
+    this.code = NCBI_STANDARD;
     this.raw = false;
     this.complement = false;
 
@@ -147,7 +147,7 @@ public class Protein implements FileListener {
     // table's entries override standard ones for the same codon.
     this.taxonomy.clear();
     parseTaxonomy(NCBI_STANDARD);
-    if(code > 1) parseTaxonomy(code);
+    if(code > NCBI_STANDARD) parseTaxonomy(code);
     translate();
   }
 
