@@ -251,7 +251,7 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
     // Short.MIN_VALUE is read again on every call.
     for(int i=0;i<len;i++)
         if(u_base[pos+i]==Short.MIN_VALUE)
-            u_base[pos+i] = (short)getShortRecord("PLOC2",pos+i,1)[0];
+            u_base[pos+i] = getShortRecord("PLOC2",pos+i,1)[0];
     short[] temp = new short[len];
     System.arraycopy(u_base,pos,temp,0,len);
     return temp;
@@ -291,7 +291,7 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
   public short[] getEditedBase(int pos,int len) throws IOException{
     for(int i=0;i<len;i++)
         if(e_base[pos+i]==Short.MIN_VALUE)
-            e_base[pos+i] = (short)getShortRecord("PLOC1",pos+i,1)[0];
+            e_base[pos+i] = getShortRecord("PLOC1",pos+i,1)[0];
     short[] temp = new short[len];
     System.arraycopy(e_base,pos,temp,0,len);
     return temp;
@@ -418,7 +418,7 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
     }
     for(int i=0;i<len;i++)
         if(current[pos+i]==Short.MIN_VALUE)
-            current[pos+i] = (short)getShortRecord("DATA6",pos+i,1)[0];
+            current[pos+i] = getShortRecord("DATA6",pos+i,1)[0];
     short[] temp = new short[len];
     System.arraycopy(current,pos,temp,0,len);
     return temp;
@@ -499,7 +499,7 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
     }
     for(int i=0;i<len;i++)
         if(power[pos+i]==Short.MIN_VALUE)
-            power[pos+i] = (short)getShortRecord("DATA7",pos+i,1)[0];
+            power[pos+i] = getShortRecord("DATA7",pos+i,1)[0];
     short[] temp = new short[len];
     System.arraycopy(power,pos,temp,0,len);
     return temp;
@@ -516,7 +516,7 @@ public class ABIParser extends AppliedBioParser implements TraceParser,SequenceP
     }
     for(int i=0;i<len;i++)
         if(temperature[pos+i]==Short.MIN_VALUE)
-            temperature[pos+i] = (short)getShortRecord("DATA8",pos+i,1)[0];
+            temperature[pos+i] = getShortRecord("DATA8",pos+i,1)[0];
     short[] temp = new short[len];
     System.arraycopy(temperature,pos,temp,0,len);
     return temp;
