@@ -619,7 +619,7 @@ public class AppliedBioParser extends AbstractParser implements Writer, Details
 				resource = new FileResource(file);
 			else
 				resource = new FileResource(getInputFile());
-		} catch (java.io.FileNotFoundException e)
+		} catch (FileNotFoundException e)
 		{
 			ErrorHandler.error("Resource file not found: " + file.getName(), e);
 		} catch (Exception e)

@@ -141,9 +141,9 @@ public class SCFParser extends AbstractParser implements TraceParser, SequencePa
                 if (index.getVersion() < 3) {
                     // The byte is signed, so stored values of 128 or more come out negative and
                     // cause all confidences to be dropped below.
-                    confidence[i] = (short) resource.getByte(start + index.getBasePosition() + (i * 12) + 4+channel);
+                    confidence[i] = resource.getByte(start + index.getBasePosition() + (i * 12) + 4+channel);
                 } else {
-                    confidence[i] = (short) resource.getByte(start + index.getBasePosition() + ((4+channel) * index.getBaseSize()) + i);
+                    confidence[i] = resource.getByte(start + index.getBasePosition() + ((4+channel) * index.getBaseSize()) + i);
                 }
             }
         }

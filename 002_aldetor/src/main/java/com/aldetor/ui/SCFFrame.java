@@ -79,14 +79,14 @@ public class SCFFrame extends Frame implements MouseMotionListener, BaseSelectio
 		buttonC.addActionListener(this);
 		toolbar.add(buttonC);
 		
-		toolbar.add(javax.swing.Box.createHorizontalStrut(10));
+		toolbar.add(Box.createHorizontalStrut(10));
 		
 		JButton info = new JButton("Chromat Info", IconManager.getInstance().getIcon("info-small.gif"));
 		info.setActionCommand("file.info");
 		info.addActionListener(this);
 		toolbar.add(info);
 		
-		toolbar.add(javax.swing.Box.createHorizontalStrut(10));
+		toolbar.add(Box.createHorizontalStrut(10));
 		
 		JToggleButton summary = new JToggleButton("Summary", IconManager.getInstance().getIcon("summary.gif"), false);
 		summary.setActionCommand("summary");
@@ -96,7 +96,7 @@ public class SCFFrame extends Frame implements MouseMotionListener, BaseSelectio
 		getContentPane().add(toolbar, BorderLayout.PAGE_START);
 		
 		// Add menu items
-		final int META_MASK = (Viewer.getInstance() instanceof javax.swing.JApplet ?
+		final int META_MASK = (Viewer.getInstance() instanceof JApplet ?
 							   InputEvent.CTRL_MASK :
 							   Toolkit.getDefaultToolkit().getMenuShortcutKeyMask());
 		
